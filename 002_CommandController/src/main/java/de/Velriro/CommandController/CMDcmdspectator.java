@@ -123,7 +123,7 @@ public class CMDcmdspectator implements CommandExecutor, TabCompleter {
 		File groupsFile = new File(
 				"plugins//" + Mainclass.plugin.getDescription().getName() + "//BlockedCMDs//Groups", "Groups.yml");
 		YamlConfiguration groups = YamlConfiguration.loadConfiguration(groupsFile);
-		File optionsFile = new File("plugins//" + Mainclass.Plugin, "Options.yml");
+		File optionsFile = new File("plugins//" + Mainclass.Pluginname, "Options.yml");
 		YamlConfiguration options = YamlConfiguration.loadConfiguration(optionsFile);
 		Integer blockeds = Integer.valueOf(options.getInt("maxblockedcommands"));
 		if (label.equalsIgnoreCase("cmds") || label.equalsIgnoreCase("cmdspectator")) {

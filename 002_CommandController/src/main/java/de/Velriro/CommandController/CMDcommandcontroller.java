@@ -693,7 +693,7 @@ private static boolean isInsideFolder(File folder, File file) {
 public List<String> onTabComplete(CommandSender sender, Command cmd, String label, String[] args) {
 	File files = new File("plugins//" + Mainclass.plugin.getDescription().getName() + "//BlockedCMDs//Groups", "Groups.yml");
 	YamlConfiguration datas = YamlConfiguration.loadConfiguration(files);
-	final File file = new File("plugins//" + Mainclass.Plugin, "Options.yml");
+	final File file = new File("plugins//" + Mainclass.Pluginname, "Options.yml");
 	final YamlConfiguration options = 	YamlConfiguration.loadConfiguration(file);
 	final int blockeds = Integer.valueOf(options.getInt("maxblockedcommands"));
     if(label.equalsIgnoreCase("cmdcontroller") || label.equalsIgnoreCase("cmdc")) {

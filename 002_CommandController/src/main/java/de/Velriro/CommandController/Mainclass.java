@@ -31,12 +31,12 @@ implements Listener  {
   
   public HashMap<String, String> cmdblocked = new HashMap<String, String>();
   public static Mainclass plugin = null;
-  public static String Plugin;
+  public static String Pluginname;
   
   
   @Override
   public void onEnable() {
-	  Plugin = this.getDescription().getName();
+	  Pluginname = this.getDescription().getName();
 	  plugin = this;
     getServer().getPluginManager().registerEvents(this, this);
     registerCommands();
