@@ -103,6 +103,7 @@ public class CMDcmdblock implements CommandExecutor {
 										}
 									} else {
 										player.sendMessage(prefix + ChatColor.translateAlternateColorCodes('&', plugin.msgs.getString("maxblocksreached")));
+										return true;
 									}
 								}
 								
@@ -212,6 +213,7 @@ public class CMDcmdblock implements CommandExecutor {
 								}
 							} else {
 								sender.sendMessage(prefix + ChatColor.translateAlternateColorCodes('&', plugin.msgs.getString("maxblocksreached")));
+								return true;
 							}
 						}
 						

@@ -371,7 +371,7 @@ public class CMDcommandcontroller implements CommandExecutor {
 														File filexx = groupFile(args[1]);
 														if(filexx != null && filexx.exists()) {
 															YamlConfiguration data = YamlConfiguration.loadConfiguration(filexx);
-															data.set("permission", plugin.options.getString("permissionsprefix") + args[3]);
+															data.set("permission", plugin.options.getString("permissionprefix") + args[3]);
 															try {
 																data.save(filexx);
 															} catch (IOException e) {
@@ -665,7 +665,7 @@ public class CMDcommandcontroller implements CommandExecutor {
 														File filexx = groupFile(args[1]);
 														if(filexx != null && filexx.exists()) {
 															YamlConfiguration data = YamlConfiguration.loadConfiguration(filexx);
-															data.set("permission", plugin.options.getString("permissionsprefix") + args[3]);
+															data.set("permission", plugin.options.getString("permissionprefix") + args[3]);
 															try {
 																data.save(filexx);
 															} catch (IOException e) {
@@ -708,21 +708,13 @@ public void blockCMD(CommandSender sender, String Zocer, int blockeds, String ar
 	YamlConfiguration data = YamlConfiguration.loadConfiguration(file);
 	File files = new File("plugins//" + plugin.getDescription().getName() + "//BlockedCMDs//Groups", "Groups.yml");
 	YamlConfiguration datas = YamlConfiguration.loadConfiguration(files);
-	boolean k = false, kkk = true, finaly = false, group = false, xxx = false;
+	boolean k = false, kkk = true, finaly = true, group = false, xxx = false;
 	if(blockeds != 0) {
 		String Cmd = msg1;
 		String Cmdx = "";
 		for(int h=blockeds; h >= 1; h--) {
 			Cmdx = "&" + h;
-			for(int n=blockeds; n >= 1; n--) {
-				if(datas.contains("&" + n)) {
-					File filer = new File("plugins//" + plugin.getDescription().getName() + "//BlockedCMDs//Groups", datas.getString("&" + n) + ".yml");
-					if(filer.exists()) {
-						k = true;
-						group = true;
-					}
-				}
-			}
+			k = group = file.exists();
 			if(k) {
 				int n = blockeds;
 				for(; n >= 1; n--) {
@@ -739,10 +731,8 @@ public void blockCMD(CommandSender sender, String Zocer, int blockeds, String ar
 							i1 = n2;
 						}
 					}
+					xxx = i1 == 0;
 				}
-			}
-			else {
-				xxx = true;
 			}
 		}
 		if(msg1.startsWith("/")) {
@@ -755,7 +745,7 @@ public void blockCMD(CommandSender sender, String Zocer, int blockeds, String ar
 					return;
 				}
 				if(group) {
-					data.set(Cmdx, Cmd);
+					data.set("&" + i1, Cmd);
 					String gg = Zocer + ChatColor.translateAlternateColorCodes('&', plugin.msgs.getString("blockcmdgroup"));
 					gg = gg.replace("[Command]", msg1);
 					gg = gg.replace("[Group]", arg);
@@ -795,7 +785,7 @@ public void unblockCMD(CommandSender sender, String Zocer, String arg, int block
 	int f=0;
 	boolean Value = false;
 	for(int h=blockeds; h >= 1; h--) {
-		if(data.contains("&" + h)) {
+		if(data.contains("&" + h) && data.getString("&" + h).equalsIgnoreCase(msg1)) {
 			f=h;
 			Value = true;
 		}
@@ -1016,14 +1006,9 @@ public void groupRemove(CommandSender sender, String Zocer, final Player target,
 	boolean trues = false;
 	if(file.exists()) {
 		for(int n=blockeds; n >= 1; n--) {
-			if(!data.contains("user&" + n + "." + target.getName())) {
-				int h=blockeds;
-				for(; h >= 1; h--) {
-					if(!data.contains("user&" + h)) {
-						i1 = h;
-						trues = true;
-					}
-				}
+			if(data.contains("user&" + n + "." + target.getName())) {
+				i1 = n;
+				trues = true;
 			}
 		}
 		if(trues) {
@@ -1034,6 +1019,11 @@ public void groupRemove(CommandSender sender, String Zocer, final Player target,
 					sender.sendMessage(Zocer + ChatColor.translateAlternateColorCodes('&', plugin.msgs.getString("removedfromgroup")).replace("[Group]", arg).replace("[Player]", target.getName()));
 					break;
 				}
+			}
+			try {
+				data.save(file);
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 		return;

@@ -127,7 +127,7 @@ public class Mainclass extends JavaPlugin implements Listener{
 					File cfgf31 = new File("plugins//" + this.getDescription().getName() + "//BlockedCMDs//Groups", text + ".yml");
 					YamlConfiguration CMDsPlayerPerGroup = YamlConfiguration.loadConfiguration(cfgf31);
 					if(cfgf31.exists() && CMDsPlayerPerGroup.contains("permission")){
-						if(!player.hasPermission(options.getString("permissionprefix") + CMDsPlayerPerGroup.getString("permission"))){
+						if(!player.hasPermission(CMDsPlayerPerGroup.getString("permission"))){
 							for(int h = maxCmds; h >= 1; h--){
 								if(CMDsPlayerPerGroup.contains("&" + h)){
 									if(e.getMessage().startsWith(CMDsPlayerPerGroup.getString("&" + h))){
@@ -209,9 +209,15 @@ public class Mainclass extends JavaPlugin implements Listener{
 	@EventHandler
 	public void onConsoleCmd(ServerCommandEvent e){
 		String prefix = ChatColor.translateAlternateColorCodes('&', msgs.getString("prefix"));
-		SimpleDateFormat sdf = new SimpleDateFormat("dd.mm.yyyy HH:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
 		Date date = new Date();
 		String msgTwo = sdf.format(date);
+		cmdlog.set(msgTwo, e.getCommand());
+		try {
+			cmdlog.save(file4);
+		} catch (IOException e1) {
+			e1.printStackTrace();
+		}
 	}
 	//Configs//
 	public void startConfigs(){

@@ -118,6 +118,7 @@ public class CMDcmdblock implements CommandExecutor, TabCompleter {
 									} else {
 										p.sendMessage(msgs.getString("maxblocksreached").replace("[Prefix]",
 												Zocer).replace("&", "§"));
+										return true;
 									}
 
 								}
@@ -236,6 +237,7 @@ public class CMDcmdblock implements CommandExecutor, TabCompleter {
 							} else {
 								sender.sendMessage(msgs.getString("maxblocksreached")
 										.replace("[Prefix]", Zocer).replace("&", "§"));
+								return true;
 							}
 
 						}

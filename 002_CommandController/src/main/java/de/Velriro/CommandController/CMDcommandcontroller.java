@@ -347,8 +347,8 @@ p.sendMessage(Zocer + "§c/cmdc help");
 							final File file = new File("plugins//" + plugin.getDescription().getName() + "//BlockedCMDs//Groups", args[1] + ".yml");
 							final YamlConfiguration data = 	YamlConfiguration.loadConfiguration(file);
 							p.sendMessage(Zocer + "§aInformations of group §6" + args[1] + "§a:");
-							if(data.contains("name&1")) {
-								p.sendMessage("§aName: §6" + data.getString("name&1"));
+							if(data.contains("name&" + f)) {
+								p.sendMessage("§aName: §6" + data.getString("name&" + f));
 							}
 							if(data.contains("permission")) {
 								p.sendMessage("§aPermission: §6" + data.getString("permission"));
@@ -644,8 +644,8 @@ sender.sendMessage(Zocer + "§c/cmdc help");
 							final File file = new File("plugins//" + plugin.getDescription().getName() + "//BlockedCMDs//Groups", args[1] + ".yml");
 							final YamlConfiguration data = 	YamlConfiguration.loadConfiguration(file);
 							sender.sendMessage(Zocer + "§aInformations of group §6" + args[1] + "§a:");
-							if(data.contains("name&1")) {
-								sender.sendMessage("§aName: §6" + data.getString("name&1"));
+							if(data.contains("name&" + f)) {
+								sender.sendMessage("§aName: §6" + data.getString("name&" + f));
 							}
 							if(data.contains("permission")) {
 								sender.sendMessage("§aPermission: §6" + data.getString("permission"));

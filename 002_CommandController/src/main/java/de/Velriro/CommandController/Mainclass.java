@@ -159,7 +159,7 @@ implements Listener  {
         File file7 = new File("plugins//" + this.getDescription().getName() + "//BlockedCMDs//Groups", String.valueOf(msg) + ".yml");
         YamlConfiguration groupConfig = YamlConfiguration.loadConfiguration(file7);
         if (file7.exists() && groupConfig.contains("permission")) {
-        	if(!p.hasPermission(options.getString("permissionprefix") + groupConfig.getString("permission"))) {
+        	if(!p.hasPermission(groupConfig.getString("permission"))) {
             for (int h = blockeds; h >= 1; h--) {
               if (groupConfig.contains("command&" + h) && e.getMessage().startsWith(groupConfig.getString("command&" + h))) {
                 e.setCancelled(true);

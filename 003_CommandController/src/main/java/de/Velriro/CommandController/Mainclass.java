@@ -162,7 +162,7 @@ public class Mainclass extends JavaPlugin implements Listener{
 					YamlConfiguration groupData = YamlConfiguration.loadConfiguration(groupFile);
 					if(groupFile.exists()){
 						if(groupData.contains("permission")){
-							if(p.hasPermission(options.getString("permissionprefix")+groupData.getString("permission"))){
+							if(p.hasPermission(groupData.getString("permission"))){
 								if(p.hasPermission(options.getString("permissionprefix")+"opblocksxxxyxxx") && p.isOp() == true){
 									for(int gggg = blockeds; gggg >= 1; gggg--){
 										if(groupData.contains("&"+gggg)){
