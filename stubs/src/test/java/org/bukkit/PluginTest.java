@@ -2,7 +2,10 @@
 // loaded from the test class path as the console loads a jar, Steve (op) and Alex online.
 package org.bukkit;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +38,21 @@ public abstract class PluginTest {
 		List<String> said = new ArrayList<String>(server.lines);
 		server.lines.clear();
 		return said;
+	}
+
+	/** Asserts that these lines were printed since the last call. */
+	protected void printed(String... expected) {
+		List<String> said = said();
+		for (String line : expected) {
+			assertTrue(said.contains(line), "\"" + line + "\" not in " + said);
+		}
+	}
+
+	/** Sets a key in a file the plugin keeps, as an admin edits it. */
+	protected static void edit(String path, String key, Object value) throws IOException {
+		YamlConfiguration config = yaml(path);
+		config.set(key, value);
+		config.save(file(path));
 	}
 
 	/** A file the plugin keeps under plugins/CommandController/. */
