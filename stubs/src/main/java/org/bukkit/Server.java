@@ -78,7 +78,7 @@ public class Server {
 		PluginDescriptionFile description = new PluginDescriptionFile(loader.getResourceAsStream("plugin.yml"));
 		JavaPlugin plugin = (JavaPlugin) loader.loadClass(description.getMain()).getDeclaredConstructor().newInstance();
 		for (Map.Entry<String, List<String>> command : description.getCommands().entrySet()) {
-			PluginCommand pluginCommand = new PluginCommand(command.getKey(), plugin);
+			PluginCommand pluginCommand = new PluginCommand(plugin);
 			commands.put(command.getKey().toLowerCase(), pluginCommand);
 			for (String alias : command.getValue()) {
 				commands.put(alias.toLowerCase(), pluginCommand);

@@ -32,7 +32,8 @@ class CommandControllerTest extends PluginTest {
 	@Test
 	void enableWritesMessagesAndOptions() {
 		YamlConfiguration options = yaml("Options.yml");
-		assertEquals(Boolean.FALSE, options.contains("canceltabcomplete") ? options.getBoolean("canceltabcomplete") : null);
+		assertTrue(options.contains("canceltabcomplete"));
+		assertFalse(options.getBoolean("canceltabcomplete"));
 		assertEquals("cmdcontroller.", options.getString("permissionprefix"));
 		assertEquals(5, options.getInt("maxblockedcommands"));
 		assertEquals(5, options.getInt("maxgroups"));
