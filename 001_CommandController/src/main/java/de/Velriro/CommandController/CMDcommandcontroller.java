@@ -706,14 +706,11 @@ public void blockCMD(CommandSender sender, String Zocer, int blockeds, String ar
 		return;
 	}
 	YamlConfiguration data = YamlConfiguration.loadConfiguration(file);
-	File files = new File("plugins//" + plugin.getDescription().getName() + "//BlockedCMDs//Groups", "Groups.yml");
-	YamlConfiguration datas = YamlConfiguration.loadConfiguration(files);
 	boolean k = false, kkk = true, finaly = true, group = false, xxx = false;
 	if(blockeds != 0) {
 		String Cmd = msg1;
 		String Cmdx = "";
 		for(int h=blockeds; h >= 1; h--) {
-			Cmdx = "&" + h;
 			k = group = file.exists();
 			if(k) {
 				int n = blockeds;
@@ -732,6 +729,7 @@ public void blockCMD(CommandSender sender, String Zocer, int blockeds, String ar
 						}
 					}
 					xxx = i1 == 0;
+					Cmdx = "&" + i1;
 				}
 			}
 		}
@@ -745,7 +743,7 @@ public void blockCMD(CommandSender sender, String Zocer, int blockeds, String ar
 					return;
 				}
 				if(group) {
-					data.set("&" + i1, Cmd);
+					data.set(Cmdx, Cmd);
 					String gg = Zocer + ChatColor.translateAlternateColorCodes('&', plugin.msgs.getString("blockcmdgroup"));
 					gg = gg.replace("[Command]", msg1);
 					gg = gg.replace("[Group]", arg);
