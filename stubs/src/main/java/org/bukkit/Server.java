@@ -65,7 +65,7 @@ public class Server {
 		String line;
 		while ((line = in.readLine()) != null && !line.trim().equals("stop")) {
 			try {
-				server.line(line.trim());
+				server.line(line.trim().startsWith("tab ") ? line.stripLeading() : line.trim());
 			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
