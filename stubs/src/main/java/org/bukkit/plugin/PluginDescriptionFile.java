@@ -2,7 +2,6 @@
 package org.bukkit.plugin;
 
 import java.io.InputStream;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,11 +31,9 @@ public class PluginDescriptionFile {
 	@SuppressWarnings("unchecked")
 	public Map<String, List<String>> getCommands() {
 		Map<String, List<String>> commands = new LinkedHashMap<String, List<String>>();
-		Map<String, Map<String, Object>> declared = (Map<String, Map<String, Object>>) yaml.get("commands");
-		for (Map.Entry<String, Map<String, Object>> command : declared.entrySet()) {
-			Object aliases = command.getValue() == null ? null : command.getValue().get("aliases");
-			commands.put(command.getKey(), aliases instanceof List ? (List<String>) aliases
-					: aliases == null ? Collections.<String>emptyList() : Collections.singletonList(aliases.toString()));
+		Map<String, Map<String, List<String>>> declared = (Map<String, Map<String, List<String>>>) yaml.get("commands");
+		for (Map.Entry<String, Map<String, List<String>>> command : declared.entrySet()) {
+			commands.put(command.getKey(), command.getValue().get("aliases"));
 		}
 		return commands;
 	}
