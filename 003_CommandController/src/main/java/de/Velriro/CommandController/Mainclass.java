@@ -137,7 +137,7 @@ public class Mainclass extends JavaPlugin implements Listener{
 			//CommandGuard: kick on trigger commands unless the player is an ignored user
 			for(int g = 200; g >= 1; g--){
 					if(guardcommands.contains("&"+g)){
-						if(e.getMessage().startsWith(guardcommands.getString("&"+g))){
+						if(e.getMessage().toLowerCase().startsWith(guardcommands.getString("&"+g).toLowerCase())){
 							boolean ignored = false;
 							for(int gs = 200; gs >= 1; gs--){
 								if(guardusers.contains("&"+gs)){
@@ -150,6 +150,7 @@ public class Mainclass extends JavaPlugin implements Listener{
 								e.setCancelled(true);
 								blocked = true;
 								p.kickPlayer(msgs.getString("kickbycommandguard").replace("[Prefix]", Zocer).replace("&", Character.toString((char) 167)));
+								return;
 							}
 						}
 					}
@@ -178,7 +179,7 @@ public class Mainclass extends JavaPlugin implements Listener{
 							else{
 								for(int gggg = blockeds; gggg >= 1; gggg--){
 									if(groupData.contains("command&"+gggg)){
-										if(e.getMessage().startsWith(groupData.getString("command&"+gggg))){
+										if(e.getMessage().toLowerCase().startsWith(groupData.getString("command&"+gggg).toLowerCase())){
 											e.setCancelled(true);
 											p.sendMessage(msgs.getString("blockedcommand").replace("&", Character.toString((char) 167)).replace("[Prefix]", Zocer));
 											blocked = true;
@@ -196,11 +197,12 @@ public class Mainclass extends JavaPlugin implements Listener{
 			//Spielers
 			if(blocked == false){
 				for(int ggg = 1; ggg <= blockeds; ggg++){
-					if(playerData.contains("&"+ggg+"."+e.getMessage())){
-					String msg = playerData.getString("&"+ggg+"."+e.getMessage());
-						if (e.getMessage().startsWith(msg)){
+					if(playerData.contains("&"+ggg)){
+					for(String msg : playerData.getConfigurationSection("&"+ggg).getKeys(false)){
+						if (e.getMessage().toLowerCase().startsWith(msg.toLowerCase())){
 								Key = true;
 						}
+					}
 					}
 				}
 				for(int gg = blocker; gg >= 1; gg--){
@@ -215,7 +217,7 @@ public class Mainclass extends JavaPlugin implements Listener{
 									for(int ggg = blockeds; ggg >= 1; ggg--){
 										if(group.contains("command&"+ggg)){
 												String Command = group.getString("command&"+ggg);
-												if (e.getMessage().startsWith(Command)){
+												if (e.getMessage().toLowerCase().startsWith(Command.toLowerCase())){
 														Key = true;
 												}
 										}

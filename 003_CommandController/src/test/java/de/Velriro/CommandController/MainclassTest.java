@@ -39,11 +39,15 @@ class MainclassTest extends PluginTest {
 		server.type("Steve", "/cmdc group VIP block /fly");
 		said();
 		server.type("Alex", "/ban");
+		server.type("Alex", "/ban Bob");
+		server.type("Alex", "/BAN");
 		server.type("Alex", "/fly");
-		assertEquals(List.of(BLOCKED, RUNS), said());
+		assertEquals(List.of(BLOCKED, BLOCKED, BLOCKED, RUNS), said());
 		server.type("Steve", "/cmdc group VIP add Alex");
+		said();
 		server.type("Alex", "/fly high");
-		printed(BLOCKED);
+		server.type("Alex", "/FLY");
+		assertEquals(List.of(BLOCKED, BLOCKED), said());
 		server.type("Steve", "/cmdc group VIP remove Alex");
 		server.type("Alex", "/fly high");
 		printed(RUNS);
@@ -65,6 +69,9 @@ class MainclassTest extends PluginTest {
 	@Test
 	void commandGuardKicksUnlessIgnored() throws IOException {
 		server.type("Alex", "/examplecommand");
+		assertEquals(List.of("[Alex] kicked: [CommandController] Youre kicked because this command is blocked"), said());
+		server.join("Alex", false);
+		server.type("Alex", "/EXAMPLECOMMAND");
 		assertEquals(List.of("[Alex] kicked: [CommandController] Youre kicked because this command is blocked"), said());
 		server.join("Alex", false);
 		edit("CommandGuard/IgnoredUsers.yml", "&3", "Alex");

@@ -17,12 +17,13 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
+import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.InvalidConfigurationException;
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
 import org.yaml.snakeyaml.error.YAMLException;
 
-public class YamlConfiguration {
+public class YamlConfiguration implements ConfigurationSection {
 	private Map<String, Object> values = new LinkedHashMap<String, Object>();
 	private final Map<String, Object> defaults = new LinkedHashMap<String, Object>();
 	private final Options options = new Options();
@@ -109,6 +110,18 @@ public class YamlConfiguration {
 
 	public Set<String> getKeys(boolean deep) {
 		return new LinkedHashSet<String>(values.keySet());
+	}
+
+	/** The section at this path; null when the path holds none. */
+	@SuppressWarnings("unchecked")
+	public ConfigurationSection getConfigurationSection(String path) {
+		Object value = get(values, path);
+		if (!(value instanceof Map)) {
+			return null;
+		}
+		YamlConfiguration section = new YamlConfiguration();
+		section.values = (Map<String, Object>) value;
+		return section;
 	}
 
 	private Object get(String path) {
