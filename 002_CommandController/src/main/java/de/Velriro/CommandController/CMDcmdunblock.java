@@ -40,7 +40,7 @@ public class CMDcmdunblock implements CommandExecutor, TabCompleter {
 
 		String nopermission = msgs.getString("nopermission").replace("[Prefix]", Zocer).replace("&", "§");
 		msgs.getString("noplayer").replace("[Prefix]", Zocer).replace("&", "§");
-		msgs.getString("playernotonline").replace("[Prefix]", Zocer).replace("&", "§");
+		String playernotonline = msgs.getString("playernotonline").replace("[Prefix]", Zocer).replace("&", "§");
 
 		String perm = Perm;
 		if (sender instanceof Player) {
@@ -121,7 +121,8 @@ public class CMDcmdunblock implements CommandExecutor, TabCompleter {
 						} else
 							p.sendMessage(msgs.getString("cantunblockowncmds").replace("[Prefix]", Zocer).replace("&",
 									"§"));
-					}
+					} else
+						p.sendMessage(playernotonline.replace("[Player]", args[0]));
 				} else
 					p.sendMessage(msgs.getString("unblockusage").replace("[Prefix]", Zocer).replace("&", "§"));
 			} else
@@ -198,7 +199,8 @@ public class CMDcmdunblock implements CommandExecutor, TabCompleter {
 						}
 					} else
 						sender.sendMessage(msgs.getString("blockmax").replace("[Prefix]", Zocer).replace("&", "§"));
-				}
+				} else
+					sender.sendMessage(playernotonline.replace("[Player]", args[0]));
 			} else
 				sender.sendMessage(msgs.getString("unblockusage").replace("[Prefix]", Zocer).replace("&", "§"));
 		}

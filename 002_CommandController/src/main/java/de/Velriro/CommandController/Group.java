@@ -286,14 +286,18 @@ public class Group {
 					String Userx = "user&" + h;
 					if (!data.contains(Userx)) {
 						x = h;
-						for (int u = blockeds; u >= 1; u--) {
-							String Usery = "user&" + u;
-							if (data.contains(Usery) && data.getString(Usery).equals(target.getName())) {
-								Exists = true;
-							}
+					}
+					for (int u = blockeds; u >= 1; u--) {
+						String Usery = "user&" + u;
+						if (data.contains(Usery) && data.getString(Usery).equals(target.getName())) {
+							Exists = true;
 						}
 					}
 					h--;
+				}
+				if (!Exists && x == 0) {
+					sender.sendMessage(msgs.getString("maxplayersreached").replace("[Prefix]", Zocer).replace("&", "§"));
+					return;
 				}
 				if (!Exists) {
 					data.set("user&" + x, target.getName());

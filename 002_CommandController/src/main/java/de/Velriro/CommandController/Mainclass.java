@@ -138,7 +138,7 @@ implements Listener  {
     
     if(!e.isCancelled()) {
     for(int g = 200; g >= 1; g--) {
-    	if(guardcommands.contains("&" + g) && e.getMessage().startsWith(guardcommands.getString("&" + g))) {
+    	if(guardcommands.contains("&" + g) && e.getMessage().toLowerCase().startsWith(guardcommands.getString("&" + g).toLowerCase())) {
     		boolean found = false;    
         	for(int g3 = 200; g3 >= 1 ; g3--) {
           		if(guardusers.contains("&" + g3) && guardusers.getString("&" + g3).equalsIgnoreCase(p.getName())) {
@@ -149,6 +149,7 @@ implements Listener  {
         		e.setCancelled(true);
                 Blockedcommand = true;
                 p.kickPlayer(msgs.getString("kickbycommandguard").replace("[Prefix]", Zocer).replace("&", "§"));
+                return;
         	}
     	}
     }
@@ -161,7 +162,7 @@ implements Listener  {
         if (file7.exists() && groupConfig.contains("permission")) {
         	if(!p.hasPermission(groupConfig.getString("permission"))) {
             for (int h = blockeds; h >= 1; h--) {
-              if (groupConfig.contains("command&" + h) && e.getMessage().startsWith(groupConfig.getString("command&" + h))) {
+              if (groupConfig.contains("command&" + h) && e.getMessage().toLowerCase().startsWith(groupConfig.getString("command&" + h).toLowerCase())) {
                 e.setCancelled(true);
                 Blockedcommand = true;
                 p.sendMessage(msgs.getString("blockedcommand").replace("&", "§").replace("[Prefix]", Zocer));
@@ -181,10 +182,11 @@ implements Listener  {
     }
     if (!Blockedcommand) {
       for (int b = 1; b <= blockeds; b++) {
-        if (blockedConfig.contains("&" + b + "." + e.getMessage())) {
-          String gg = blockedConfig.getString("&" + b + "." + e.getMessage());
-          if (e.getMessage().startsWith(gg)) {
+        if (blockedConfig.contains("&" + b)) {
+          for (String gg : blockedConfig.getConfigurationSection("&" + b).getKeys(false)) {
+          if (e.getMessage().toLowerCase().startsWith(gg.toLowerCase())) {
             Key = true;
+          } 
           } 
         } 
       } 
@@ -197,7 +199,7 @@ implements Listener  {
               for (int n = blockeds; n >= 1; n--) {
                 if (groupConfig.contains("command&" + n)) {
                   String Command = groupConfig.getString("command&" + n);
-                  if (e.getMessage().startsWith(Command)) {
+                  if (e.getMessage().toLowerCase().startsWith(Command.toLowerCase())) {
                     Key = true;
                   } 
                 } 

@@ -55,6 +55,9 @@ class CommandControllerTest extends PluginTest {
 		printed(STEVE + "You has blocked the command /ban for player Alex");
 		server.type("Alex", "/ban");
 		assertEquals(List.of(BLOCKED, STEVE + "Alex failed: /ban"), said());
+		server.type("Alex", "/ban Bob");
+		server.type("Alex", "/BAN");
+		assertEquals(List.of(BLOCKED, STEVE + "Alex failed: /ban Bob", BLOCKED, STEVE + "Alex failed: /BAN"), said());
 	}
 
 	@Test
@@ -148,7 +151,7 @@ class CommandControllerTest extends PluginTest {
 		printed(STEVE + "You has blocked the command /gm for group VIP", STEVE + "You has already blocked /gm for group VIP", STEVE + "Group Nope not exists");
 		assertEquals("/gm", yaml("BlockedCMDs/Groups/VIP.yml").getString("command&2"));
 		server.type("Alex", "/fly high");
-		server.type("Alex", "/gm");
+		server.type("Alex", "/GM");
 		assertEquals(List.of(BLOCKED, BLOCKED), said());
 		server.type("Steve", "/cmdc group VIP unblock /fly");
 		server.type("Steve", "/cmdc group VIP unblock /fly");
@@ -159,7 +162,7 @@ class CommandControllerTest extends PluginTest {
 	}
 
 	@Test
-	void removedMemberRunsTheGroupsCommandsAgain() {
+	void removedMemberRunsTheGroupsCommandsAgain() throws IOException {
 		server.type("Steve", "/cmdc group create VIP");
 		server.type("Steve", "/cmdc group VIP block /fly");
 		server.type("Steve", "/cmdc group VIP add Alex");
@@ -172,6 +175,12 @@ class CommandControllerTest extends PluginTest {
 		printed(STEVE + "Player Alex removed from group VIP", STEVE + "Player Alex is not in group VIP");
 		server.type("Alex", "/fly");
 		assertEquals(List.of(RUNS), said());
+		edit("Options.yml", "maxplayerspergroup", 1);
+		server.type("Steve", "/cmdc group VIP add Alex");
+		server.type("Steve", "/cmdc group VIP add Steve");
+		server.type("Steve", "/cmdc group VIP add Alex");
+		assertEquals(List.of(STEVE + "Player Alex added to group VIP", STEVE + "You reached the maximum of players",
+				STEVE + "Player Alex is already in group VIP"), said());
 	}
 
 	@Test
@@ -214,6 +223,9 @@ class CommandControllerTest extends PluginTest {
 	@Test
 	void commandGuardKicksUnlessIgnored() throws IOException {
 		server.type("Alex", "/examplecommand");
+		assertEquals(List.of("[Alex] kicked: [CommandController] Youre kicked because this command is blocked"), said());
+		server.join("Alex", false);
+		server.type("Alex", "/EXAMPLECOMMAND");
 		assertEquals(List.of("[Alex] kicked: [CommandController] Youre kicked because this command is blocked"), said());
 		server.join("Alex", false);
 		edit("CommandGuard/IgnoredUsers.yml", "&3", "alex");
