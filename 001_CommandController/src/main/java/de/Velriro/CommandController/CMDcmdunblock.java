@@ -121,6 +121,7 @@ public class CMDcmdunblock implements CommandExecutor{
 							player.sendMessage(prefix + ChatColor.translateAlternateColorCodes('&', plugin.msgs.getString("cantunblockowncmds")));
 						}
 					}else{
+						player.sendMessage(playerNotOnline.replace("[Player]", args[0]));
 						return true;
 					}
 				}else{
@@ -217,6 +218,7 @@ public class CMDcmdunblock implements CommandExecutor{
 							e1.printStackTrace();
 						}
 				}else{
+					sender.sendMessage(playerNotOnline.replace("[Player]", args[0]));
 					return true;
 				}
 			}else{

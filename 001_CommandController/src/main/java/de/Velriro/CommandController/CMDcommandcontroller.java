@@ -26,7 +26,7 @@ public class CMDcommandcontroller implements CommandExecutor {
 		File file = new File(base, name + ".yml");
 		try {
 			String basePath = base.getCanonicalPath() + File.separator;
-			if(!file.getCanonicalPath().startsWith(basePath)) {
+			if(!file.getCanonicalPath().startsWith(basePath) || name.equalsIgnoreCase("Groups")) {
 				return null;
 			}
 		} catch (IOException e) {
@@ -775,7 +775,7 @@ public void blockCMD(CommandSender sender, String Zocer, int blockeds, String ar
 }	
 public void unblockCMD(CommandSender sender, String Zocer, String arg, int blockeds, String msg1) {
 	File file = groupFile(arg);
-	if(file == null) {
+	if(file == null || !file.exists()) {
 		sender.sendMessage(Zocer + ChatColor.translateAlternateColorCodes('&', plugin.msgs.getString("groupnotexists")).replace("[Group]", arg));
 		return;
 	}
@@ -975,6 +975,7 @@ public void groupAdd(CommandSender sender, String Zocer, Player target, String a
 					return;
 				}
 				else {
+					sender.sendMessage(Zocer + ChatColor.translateAlternateColorCodes('&', plugin.msgs.getString("maxplayersreached")));
 					return;
 				}
 			}

@@ -130,7 +130,7 @@ public class Mainclass extends JavaPlugin implements Listener{
 						if(!player.hasPermission(CMDsPlayerPerGroup.getString("permission"))){
 							for(int h = maxCmds; h >= 1; h--){
 								if(CMDsPlayerPerGroup.contains("&" + h)){
-									if(e.getMessage().startsWith(CMDsPlayerPerGroup.getString("&" + h))){
+									if(e.getMessage().toLowerCase().startsWith(CMDsPlayerPerGroup.getString("&" + h).toLowerCase())){
 										e.setCancelled(true);
 										player.sendMessage(prefix + msgs.getString("nopermission").replace("&", "\u00a7"));
 									}
@@ -140,7 +140,7 @@ public class Mainclass extends JavaPlugin implements Listener{
 							if(player.hasPermission(options.getString("permissionprefix") + "opblocksxxxyxxx") && player.isOp()){
 								for(int h = maxCmds; h >= 1; h--){
 									if(CMDsPlayerPerGroup.contains("&" + h)){
-										if(e.getMessage().startsWith(CMDsPlayerPerGroup.getString("&" + h))){
+										if(e.getMessage().toLowerCase().startsWith(CMDsPlayerPerGroup.getString("&" + h).toLowerCase())){
 											e.setCancelled(true);
 											player.sendMessage(prefix + msgs.getString("nopermission").replace("&", "\u00a7"));
 										}
@@ -153,10 +153,11 @@ public class Mainclass extends JavaPlugin implements Listener{
 			}
 			if(!e.isCancelled()){
 				for(int a = 1; a <= maxCmds; a++){
-					if(cfgCheckCMDs.contains("&" + a + "." + e.getMessage())){
-						String cmd = cfgCheckCMDs.getString("&" + a + "." + e.getMessage());
-						if(e.getMessage().startsWith(cmd)){
+					if(cfgCheckCMDs.contains("&" + a)){
+						for(String cmd : cfgCheckCMDs.getConfigurationSection("&" + a).getKeys(false)){
+						if(e.getMessage().toLowerCase().startsWith(cmd.toLowerCase())){
 							isBlocked = true;
+						}
 						}
 					}
 				}
@@ -170,7 +171,7 @@ public class Mainclass extends JavaPlugin implements Listener{
 								for(int l = maxCmds; l >= 1; l--){
 									if(CMDsPlayerPerGroup.contains("&" + l)){
 										String cmd = CMDsPlayerPerGroup.getString("&" + l);
-										if(e.getMessage().startsWith(cmd)){
+										if(e.getMessage().toLowerCase().startsWith(cmd.toLowerCase())){
 											isBlocked = true;
 										}
 									}
@@ -212,6 +213,10 @@ public class Mainclass extends JavaPlugin implements Listener{
 		SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
 		Date date = new Date();
 		String msgTwo = sdf.format(date);
+		//a second command in the same second gets its own key
+		for(int n = 2; cmdlog.contains(msgTwo); n++){
+			msgTwo = sdf.format(date) + " (" + n + ")";
+		}
 		cmdlog.set(msgTwo, e.getCommand());
 		try {
 			cmdlog.save(file4);

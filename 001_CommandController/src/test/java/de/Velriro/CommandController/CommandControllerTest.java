@@ -77,6 +77,9 @@ class CommandControllerTest extends PluginTest {
 		assertEquals("/ban", yaml("BlockedCMDs/Alex.yml").getString("&1./ban"));
 		server.type("Alex", "/ban");
 		assertEquals(List.of(BLOCKED, STEVE + "Alex failed: /ban"), said());
+		server.type("Alex", "/ban Bob");
+		server.type("Alex", "/BAN");
+		assertEquals(List.of(BLOCKED, STEVE + "Alex failed: /ban Bob", BLOCKED, STEVE + "Alex failed: /BAN"), said());
 	}
 
 	@Test
@@ -171,7 +174,7 @@ class CommandControllerTest extends PluginTest {
 		printed(STEVE + "You has blocked the command /fly for group VIP", STEVE + "You has blocked the command /gm for group VIP",
 				STEVE + "You has already blocked /gm for group VIP", STEVE + "You can only block commands and no words");
 		server.type("Alex", "/fly high");
-		server.type("Alex", "/gm");
+		server.type("Alex", "/GM");
 		assertEquals(List.of(BLOCKED, BLOCKED), said());
 		server.type("Steve", "/cmdc group VIP unblock /fly");
 		server.type("Steve", "/cmdc group VIP unblock /fly");
@@ -235,7 +238,9 @@ class CommandControllerTest extends PluginTest {
 	@Test
 	void consoleCommandIsLoggedWithItsTime() throws IOException {
 		server.console("cmdc version");
+		server.console("cmdc help");
 		assertTrue(Files.readString(file("CMDLog.yml").toPath()).contains("cmdc version"));
+		assertTrue(Files.readString(file("CMDLog.yml").toPath()).contains("cmdc help"));
 		assertTrue(yaml("CMDLog.yml").contains(new SimpleDateFormat("dd.MM").format(new Date())));
 	}
 }
