@@ -75,7 +75,7 @@ public class CMDcmdblock implements CommandExecutor {
 							int willTo = 0;
 							String to = "";
 							String cmd2 = builder.toString();
-							int maxToBlock = Integer.valueOf(plugin.options.getInt("maxblockedcommands"));
+							int maxToBlock = plugin.options.getInt("maxblockedcommands");
 							if (maxToBlock != 0) {
 								for (int y = maxToBlock; y >= 1; y--) {
 									String path = "&" + y + "." + cmd2;
@@ -185,7 +185,7 @@ public class CMDcmdblock implements CommandExecutor {
 					int willTo = 0;
 					String to = "";
 					String cmd2 = builder.toString();
-					int maxToBlock = Integer.valueOf(plugin.options.getInt("maxblockedcommands"));
+					int maxToBlock = plugin.options.getInt("maxblockedcommands");
 					if (maxToBlock != 0) {
 						for (int y = maxToBlock; y >= 1; y--) {
 							String path = "&" + y + "." + cmd2;

@@ -50,7 +50,7 @@ public class CMDcmdunblock implements CommandExecutor{
 							}
 							boolean blocked = false;
 							StringBuilder builder = new StringBuilder();
-							int max = Integer.valueOf(plugin.options.getInt("maxblockedcommands"));
+							int max = plugin.options.getInt("maxblockedcommands");
 							int group = 0;
 							if(max != 0){
 								for(int i = 1;i < args.length; i++){
@@ -150,7 +150,7 @@ public class CMDcmdunblock implements CommandExecutor{
 						e1.printStackTrace();
 					}
 						boolean blocked = false;
-						int max = Integer.valueOf(plugin.options.getInt("maxblockedcommands"));
+						int max = plugin.options.getInt("maxblockedcommands");
 						int group = 0;
 						StringBuilder builder = new StringBuilder();
 						if(max != 0){

@@ -67,7 +67,7 @@ public class CMDcommandcontroller implements CommandExecutor {
 				else {
 					if(args[0].equalsIgnoreCase("groups")) {
 						if(p.hasPermission(perm + "groups")) {
-							final int blocker = Integer.valueOf(plugin.options.getInt("maxgroups"));
+							final int blocker = plugin.options.getInt("maxgroups");
 							File files = new File("plugins//" + plugin.getDescription().getName() + "//BlockedCMDs//Groups", "Groups.yml");
 							YamlConfiguration datas = YamlConfiguration.loadConfiguration(files);
 							p.sendMessage(Zocer + "§aGroups:");
@@ -150,7 +150,7 @@ public class CMDcommandcontroller implements CommandExecutor {
 									plugin.startConfigs();
 									final File files = new File("plugins//" + plugin.getDescription().getName() + "//BlockedCMDs//Groups", "Groups.yml");
 									final YamlConfiguration datas = YamlConfiguration.loadConfiguration(files);
-									final int blockeds = Integer.valueOf(plugin.options.getInt("maxgroups"));
+									final int blockeds = plugin.options.getInt("maxgroups");
 									for(int h=blockeds; h >= 1; h--) {
 										if(datas.contains("&" + h)) {
 											String Group = datas.getString("&" + h);
@@ -234,7 +234,7 @@ public class CMDcommandcontroller implements CommandExecutor {
 						String msg;
 						if(p.hasPermission(perm + "group")) {
 							msg = args[2];
-							final int blockeds = Integer.valueOf(plugin.options.getInt("maxgroups"));
+							final int blockeds = plugin.options.getInt("maxgroups");
 							if(args[1].equalsIgnoreCase("create")) {
 								if(p.hasPermission(perm + "group.create")) {
 									groupCreate(sender, Zocer, msg);
@@ -267,7 +267,7 @@ public class CMDcommandcontroller implements CommandExecutor {
 				}
 				else {
 					if(args.length >= 4) {
-						int blockeds = Integer.valueOf(plugin.options.getInt("maxblockedcommands"));
+						int blockeds = plugin.options.getInt("maxblockedcommands");
 						if(args[0].equalsIgnoreCase("group")) {
 							int i1 = 0;
 							if(args[2].equalsIgnoreCase("block") || args[2].equalsIgnoreCase("b")) {
@@ -422,7 +422,7 @@ public class CMDcommandcontroller implements CommandExecutor {
 				
 				else {
 					if(args[0].equalsIgnoreCase("groups")) {
-						int blocker = Integer.valueOf(plugin.options.getInt("maxgroups"));
+						int blocker = plugin.options.getInt("maxgroups");
 						File files = new File("plugins//" + plugin.getDescription().getName() + "//BlockedCMDs//Groups", "Groups.yml");
 						YamlConfiguration datas = YamlConfiguration.loadConfiguration(files);
 						sender.sendMessage(Zocer + "§aGroups:");
@@ -495,7 +495,7 @@ public class CMDcommandcontroller implements CommandExecutor {
 								plugin.startConfigs();
 								final File files = new File("plugins//" + plugin.getDescription().getName() + "//BlockedCMDs//Groups", "Groups.yml");
 								final YamlConfiguration datas = YamlConfiguration.loadConfiguration(files);
-								final int blockeds = Integer.valueOf(plugin.options.getInt("maxgroups"));
+								final int blockeds = plugin.options.getInt("maxgroups");
 								for(int h=blockeds; h >= 1; h--) {
 									if(datas.contains("&" + h)) {
 										String Group = datas.getString("&" + h);
@@ -562,7 +562,7 @@ public class CMDcommandcontroller implements CommandExecutor {
 				if(args.length == 3) {
 					if(args[0].equalsIgnoreCase("group")) {
 						String msg = args[2];
-						final int blockeds = Integer.valueOf(plugin.options.getInt("maxgroups"));
+						final int blockeds = plugin.options.getInt("maxgroups");
 						if(args[1].equalsIgnoreCase("create")) {
 							groupCreate(sender, Zocer, msg);
 						}
@@ -581,7 +581,7 @@ public class CMDcommandcontroller implements CommandExecutor {
 				}
 				else {
 					if(args.length >= 4) {
-						int blockeds = Integer.valueOf(plugin.options.getInt("maxblockedcommands"));
+						int blockeds = plugin.options.getInt("maxblockedcommands");
 						if(args[0].equalsIgnoreCase("group")) {
 							int i1 = 0;
 							if(args[2].equalsIgnoreCase("block") || args[2].equalsIgnoreCase("b")) {
@@ -837,7 +837,7 @@ public void groupCreate(CommandSender sender, String Zocer, String msg) {
 	YamlConfiguration data = YamlConfiguration.loadConfiguration(file);
 	String Group;
 	boolean trues = true;
-	int blocker = Integer.valueOf(plugin.options.getInt("maxgroups"));
+	int blocker = plugin.options.getInt("maxgroups");
 	int x = 0;
 	if(blocker != 0) {
 		// x ends up as the lowest free group slot, 0 if none is free
@@ -935,7 +935,7 @@ public void groupAdd(CommandSender sender, String Zocer, Player target, String a
 		return;
 	}
 	YamlConfiguration data = YamlConfiguration.loadConfiguration(file);
-	int blockeds = Integer.valueOf(plugin.options.getInt("maxplayerspergroup"));
+	int blockeds = plugin.options.getInt("maxplayerspergroup");
 	int i1 = 0;
 	boolean trues = false;
 	boolean gg = false, bab = false;
@@ -1000,7 +1000,7 @@ public void groupRemove(CommandSender sender, String Zocer, final Player target,
 		return;
 	}
 	YamlConfiguration data = YamlConfiguration.loadConfiguration(file);
-	int blockeds = Integer.valueOf(plugin.options.getInt("maxplayerspergroup"));
+	int blockeds = plugin.options.getInt("maxplayerspergroup");
 	int i1 = 0;
 	boolean trues = false;
 	if(file.exists()) {

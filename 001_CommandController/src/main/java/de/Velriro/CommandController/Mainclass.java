@@ -104,7 +104,7 @@ public class Mainclass extends JavaPlugin implements Listener{
 		String blockedMsg = ChatColor.translateAlternateColorCodes('&', msgs.getString("blockedcommand"));
 		Player player = e.getPlayer();
 		//Maximum of blockedcommands for each player
-		int maxCmds = Integer.valueOf(options.getInt("maxblockedcommands"));
+		int maxCmds = options.getInt("maxblockedcommands");
 
 		String msgone = prefix + ChatColor.translateAlternateColorCodes('&', msgs.getString("playerwrotecommand"));
 		String msgtwo = prefix + ChatColor.translateAlternateColorCodes('&', msgs.getString("playerfailedcommand"));
@@ -115,9 +115,9 @@ public class Mainclass extends JavaPlugin implements Listener{
 		YamlConfiguration cfgforgroups = YamlConfiguration.loadConfiguration(cfgf2);
 		
 		//maxgroups
-		int maxgroups = Integer.valueOf(options.getInt("maxgroups"));
+		int maxgroups = options.getInt("maxgroups");
 		//maxplayerspergroup
-		int maxpg = Integer.valueOf(options.getInt("maxplayerspergroup"));
+		int maxpg = options.getInt("maxplayerspergroup");
 		boolean isBlocked = false;
 		if(!e.getMessage().equals("/")){
 			////groups/////

@@ -47,7 +47,7 @@ public class CMDcmdblock implements CommandExecutor, TabCompleter {
 						Player target = Bukkit.getPlayer(args[0]);
 						if (target.getName() != p.getName()) {
 							File file = new File("plugins//" + plugin.getDescription().getName() + "//BlockedCMDs",
-									String.valueOf(target.getName()) + ".yml");
+									target.getName() + ".yml");
 							YamlConfiguration data = YamlConfiguration.loadConfiguration(file);
 							if (!file.exists()) {
 								try {
@@ -85,17 +85,16 @@ public class CMDcmdblock implements CommandExecutor, TabCompleter {
 							boolean finaly = false;
 							int findindex = 0;
 							String msg1 = msg.toString();
-							Integer blockeds = Integer
-									.valueOf(options.getInt("maxblockedcommands"));
-							if (blockeds.intValue() != 0) {
+							int blockeds = options.getInt("maxblockedcommands");
+							if (blockeds != 0) {
 								String Cmd = msg1;
 								String Cmdx = "";
-								for (int i = blockeds.intValue(); i >= 1; i--) {
+								for (int i = blockeds; i >= 1; i--) {
 
 									String CMD = "&" + i + "." + Cmd;
 
 									// find the lowest free slot
-									for (int slot = blockeds.intValue(); slot >= 1; slot--) {
+									for (int slot = blockeds; slot >= 1; slot--) {
 										if (!data.contains("&" + slot)) {
 											hmm = true;
 											findindex = slot;
@@ -104,7 +103,7 @@ public class CMDcmdblock implements CommandExecutor, TabCompleter {
 									if (hmm) {
 										if (i == findindex) {
 											// check whether the command is already blocked in any slot
-											for (int other = blockeds.intValue(); other >= 1; other--) {
+											for (int other = blockeds; other >= 1; other--) {
 												if (data.contains("&" + other + "." + Cmd)) {
 													kkk = false;
 												} else {
@@ -167,7 +166,7 @@ public class CMDcmdblock implements CommandExecutor, TabCompleter {
 				if (Bukkit.getPlayer(args[0]) != null) {
 					Player target = Bukkit.getPlayer(args[0]);
 					File file = new File("plugins//" + plugin.getDescription().getName() + "//BlockedCMDs",
-							String.valueOf(target.getName()) + ".yml");
+							target.getName() + ".yml");
 					YamlConfiguration data = YamlConfiguration.loadConfiguration(file);
 					if (!file.exists()) {
 						try {
@@ -205,16 +204,16 @@ public class CMDcmdblock implements CommandExecutor, TabCompleter {
 					boolean finaly = false;
 					int findindex = 0;
 					String msg1 = msg.toString();
-					Integer blockeds = Integer.valueOf(options.getInt("maxblockedcommands"));
-					if (blockeds.intValue() != 0) {
+					int blockeds = options.getInt("maxblockedcommands");
+					if (blockeds != 0) {
 						String Cmd = msg1;
 						String Cmdx = "";
-						for (int i = blockeds.intValue(); i >= 1; i--) {
+						for (int i = blockeds; i >= 1; i--) {
 
 							String CMD = "&" + i + "." + Cmd;
 
 							// find the lowest free slot
-							for (int slot = blockeds.intValue(); slot >= 1; slot--) {
+							for (int slot = blockeds; slot >= 1; slot--) {
 								if (!data.contains("&" + slot)) {
 									hmm = true;
 									findindex = slot;
@@ -223,7 +222,7 @@ public class CMDcmdblock implements CommandExecutor, TabCompleter {
 							if (hmm) {
 								if (i == findindex) {
 									// check whether the command is already blocked in any slot
-									for (int other = blockeds.intValue(); other >= 1; other--) {
+									for (int other = blockeds; other >= 1; other--) {
 										if (data.contains("&" + other + "." + Cmd)) {
 											kkk = false;
 										} else {

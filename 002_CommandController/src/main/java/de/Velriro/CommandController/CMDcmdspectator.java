@@ -125,7 +125,7 @@ public class CMDcmdspectator implements CommandExecutor, TabCompleter {
 		YamlConfiguration groups = YamlConfiguration.loadConfiguration(groupsFile);
 		File optionsFile = new File("plugins//" + Mainclass.Pluginname, "Options.yml");
 		YamlConfiguration options = YamlConfiguration.loadConfiguration(optionsFile);
-		Integer blockeds = Integer.valueOf(options.getInt("maxblockedcommands"));
+		int blockeds = options.getInt("maxblockedcommands");
 		if (label.equalsIgnoreCase("cmds") || label.equalsIgnoreCase("cmdspectator")) {
 			ArrayList<String> tab = new ArrayList<String>();
 			List<String> tabList = Lists.newArrayList();

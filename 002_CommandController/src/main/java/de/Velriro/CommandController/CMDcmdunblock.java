@@ -51,11 +51,11 @@ public class CMDcmdunblock implements CommandExecutor, TabCompleter {
 						Player target = Bukkit.getPlayer(args[0]);
 						if (target.getName() != p.getName()) {
 							File ordner = new File("plugins//" + plugin.getDescription().getName() + "//BlockedCMDs",
-									String.valueOf(target.getName()) + ".yml");
+									target.getName() + ".yml");
 							YamlConfiguration data = YamlConfiguration.loadConfiguration(ordner);
 							boolean Value = false;
 							StringBuilder msg = new StringBuilder();
-							int blockeds = Integer.valueOf(options.getInt("maxblockedcommands"));
+							int blockeds = options.getInt("maxblockedcommands");
 							if (blockeds != 0) {
 								for (int i = 1; i < args.length; i++) {
 									int d = args.length - 1;
@@ -132,11 +132,11 @@ public class CMDcmdunblock implements CommandExecutor, TabCompleter {
 				if (Bukkit.getPlayer(args[0]) != null) {
 					Player target = Bukkit.getPlayer(args[0]);
 					File ordner = new File("plugins//" + plugin.getDescription().getName() + "//BlockedCMDs",
-							String.valueOf(target.getName()) + ".yml");
+							target.getName() + ".yml");
 					YamlConfiguration data = YamlConfiguration.loadConfiguration(ordner);
 					boolean Value = false;
 					StringBuilder msg = new StringBuilder();
-					int blockeds = Integer.valueOf(options.getInt("maxblockedcommands"));
+					int blockeds = options.getInt("maxblockedcommands");
 					if (blockeds != 0) {
 						for (int i = 1; i < args.length; i++) {
 							int d = args.length - 1;

@@ -61,7 +61,7 @@ public boolean onCommand(CommandSender sender, Command cmd, String label, String
 		}else {
 		if(args[0].equalsIgnoreCase("groups")) {
 			if(p.hasPermission(perm + "groups")) {
-			final int blocker = Integer.valueOf(options.getInt("maxgroups"));
+			final int blocker = options.getInt("maxgroups");
 			boolean b1;
 			final File files = 	new File("plugins//" + plugin.getDescription().getName() + "//BlockedCMDs//Groups", "Groups.yml");
 			final YamlConfiguration datas = 	YamlConfiguration.loadConfiguration(files);
@@ -205,7 +205,7 @@ public boolean onCommand(CommandSender sender, Command cmd, String label, String
 					if(p.hasPermission(perm + "group")) {
 						final String msg;
 						msg = args[2];
-						final int blockeds = Integer.valueOf(options.getInt("maxgroups"));
+						final int blockeds = options.getInt("maxgroups");
 						if(args[1].equalsIgnoreCase("create")) {
 							   if(p.hasPermission(perm + "group.create")) {
 							          Group.create(sender, Zocer, msg);
@@ -229,7 +229,7 @@ public boolean onCommand(CommandSender sender, Command cmd, String label, String
 			p.sendMessage(msgs.getString("usage").replace("[Prefix]", Zocer).replace("&", "§"));
 		}}else {
 if(args.length >= 4) {
-	final int blockeds = Integer.valueOf(options.getInt("maxblockedcommands"));
+	final int blockeds = options.getInt("maxblockedcommands");
 	if(args[0].equalsIgnoreCase("group")) {
 		   int i1 = 0;
 		   if(args[2].equalsIgnoreCase("block") || args[2].equalsIgnoreCase("b")) {
@@ -402,7 +402,7 @@ p.sendMessage(Zocer + "§c/cmdc help");
 			        
 		}else {
 		if(args[0].equalsIgnoreCase("groups")) {
-			final int blocker = Integer.valueOf(options.getInt("maxgroups"));
+			final int blocker = options.getInt("maxgroups");
 			boolean b1;
 			final File files = 	new File("plugins//" + plugin.getDescription().getName() + "//BlockedCMDs//Groups", "Groups.yml");
 			final YamlConfiguration datas = 	YamlConfiguration.loadConfiguration(files);
@@ -531,7 +531,7 @@ if(args.length == 3) {
 	if(args[0].equalsIgnoreCase("group")) {
 		final String msg;
 		msg = args[2];
-		final int blockeds = Integer.valueOf(options.getInt("maxgroups"));
+		final int blockeds = options.getInt("maxgroups");
 		if(args[1].equalsIgnoreCase("create")) {
 			   Group.create(sender, Zocer, msg);
 		}else {
@@ -544,7 +544,7 @@ if(args.length == 3) {
 			sender.sendMessage(msgs.getString("usage").replace("[Prefix]", Zocer).replace("&", "§"));
 		}}else {
 if(args.length >= 4) {
-	final int blockeds = Integer.valueOf(options.getInt("maxblockedcommands"));
+	final int blockeds = options.getInt("maxblockedcommands");
 	if(args[0].equalsIgnoreCase("group")) {
 		   int i1 = 0;
 		   if(args[2].equalsIgnoreCase("block") || args[2].equalsIgnoreCase("b")) {
@@ -695,7 +695,7 @@ public List<String> onTabComplete(CommandSender sender, Command cmd, String labe
 	YamlConfiguration datas = YamlConfiguration.loadConfiguration(files);
 	final File file = new File("plugins//" + Mainclass.Pluginname, "Options.yml");
 	final YamlConfiguration options = 	YamlConfiguration.loadConfiguration(file);
-	final int blockeds = Integer.valueOf(options.getInt("maxblockedcommands"));
+	final int blockeds = options.getInt("maxblockedcommands");
     if(label.equalsIgnoreCase("cmdcontroller") || label.equalsIgnoreCase("cmdc")) {
         ArrayList<String> tab = new ArrayList<String>();
         List<String> tabList = Lists.newArrayList();

@@ -23,7 +23,7 @@ public class Group {
 	public static void block(CommandSender sender, String Zocer, int blockeds, String arg, String msg1,
 			int index) {
 		File ordner = new File("plugins//" + Mainclass.plugin.getDescription().getName() + "//BlockedCMDs//Groups",
-				String.valueOf(arg) + ".yml");
+				arg + ".yml");
 		YamlConfiguration data = YamlConfiguration.loadConfiguration(ordner);
 		File ordner_g = new File("plugins//" + Mainclass.plugin.getDescription().getName() + "//BlockedCMDs//Groups",
 				"Groups.yml");
@@ -105,7 +105,7 @@ public class Group {
 
 	public static void unblock(CommandSender sender, String Zocer, String arg, int blockeds, String msg1) {
 		File ordner = new File("plugins//" + Mainclass.plugin.getDescription().getName() + "//BlockedCMDs//Groups",
-				String.valueOf(arg) + ".yml");
+				arg + ".yml");
 		YamlConfiguration data = YamlConfiguration.loadConfiguration(ordner);
 		File ordner_m = new File("plugins//" + Mainclass.plugin.getDescription().getName(), "Messages.yml");
 		YamlConfiguration msgs = YamlConfiguration.loadConfiguration(ordner_m);
@@ -153,7 +153,7 @@ public class Group {
 				"Groups.yml");
 		YamlConfiguration datas = YamlConfiguration.loadConfiguration(ordner_g);
 		File ordner = new File("plugins//" + Mainclass.plugin.getDescription().getName() + "//BlockedCMDs//Groups",
-				String.valueOf(msg) + ".yml");
+				msg + ".yml");
 		YamlConfiguration data = YamlConfiguration.loadConfiguration(ordner);
 		File ordner_m = new File("plugins//" + Mainclass.plugin.getDescription().getName(), "Messages.yml");
 		YamlConfiguration msgs = YamlConfiguration.loadConfiguration(ordner_m);
@@ -166,7 +166,7 @@ public class Group {
 		}
 		boolean Groups = true;
 		int x = 0;
-		int blocker = Integer.valueOf(options.getInt("maxgroups"));
+		int blocker = options.getInt("maxgroups");
 		if (blocker != 0) {
 			int h = blocker;
 			while (h >= 1) {
@@ -220,7 +220,7 @@ public class Group {
 				"Groups.yml");
 		YamlConfiguration datas = YamlConfiguration.loadConfiguration(ordner_g);
 		File ordner = new File("plugins//" + Mainclass.plugin.getDescription().getName() + "//BlockedCMDs//Groups",
-				String.valueOf(msg) + ".yml");
+				msg + ".yml");
 		File ordner_m = new File("plugins//" + Mainclass.plugin.getDescription().getName(), "Messages.yml");
 		YamlConfiguration msgs = YamlConfiguration.loadConfiguration(ordner_m);
 		if (!isInGroupsFolder(ordner)) {
@@ -265,7 +265,7 @@ public class Group {
 
 	public static void add(CommandSender sender, String Zocer, Player target, String arg) {
 		File ordner = new File("plugins//" + Mainclass.plugin.getDescription().getName() + "//BlockedCMDs//Groups",
-				String.valueOf(arg) + ".yml");
+				arg + ".yml");
 		YamlConfiguration data = YamlConfiguration.loadConfiguration(ordner);
 		File ordner_m = new File("plugins//" + Mainclass.plugin.getDescription().getName(), "Messages.yml");
 		YamlConfiguration msgs = YamlConfiguration.loadConfiguration(ordner_m);
@@ -278,7 +278,7 @@ public class Group {
 		}
 		boolean Exists = false;
 		int x = 0;
-		int blockeds = Integer.valueOf(options.getInt("maxplayerspergroup"));
+		int blockeds = options.getInt("maxplayerspergroup");
 		if (blockeds != 0) {
 			if (ordner.exists()) {
 				int h = blockeds;
@@ -322,7 +322,7 @@ public class Group {
 
 	public static void remove(CommandSender sender, String Zocer, Player target, String Group1) {
 		File ordner = new File("plugins//" + Mainclass.plugin.getDescription().getName() + "//BlockedCMDs//Groups",
-				String.valueOf(Group1) + ".yml");
+				Group1 + ".yml");
 		YamlConfiguration data = YamlConfiguration.loadConfiguration(ordner);
 		File ordner_m = new File("plugins//" + Mainclass.plugin.getDescription().getName(), "Messages.yml");
 		YamlConfiguration msgs = YamlConfiguration.loadConfiguration(ordner_m);
@@ -335,7 +335,7 @@ public class Group {
 		}
 		boolean Exists = false;
 		int x = 0;
-		int blockeds = Integer.valueOf(options.getInt("maxplayerspergroup"));
+		int blockeds = options.getInt("maxplayerspergroup");
 		if (ordner.exists()) {
 			int h = blockeds;
 			while (h >= 1) {

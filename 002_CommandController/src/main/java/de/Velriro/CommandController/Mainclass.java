@@ -40,7 +40,7 @@ implements Listener  {
 	  plugin = this;
     getServer().getPluginManager().registerEvents(this, this);
     registerCommands();
-    System.out.println(String.valueOf(this.getDescription().getName()) + " enabled");
+    System.out.println(this.getDescription().getName() + " enabled");
     startConfigs();
     
     
@@ -72,7 +72,7 @@ implements Listener  {
   public void onDisable() {
     super.onDisable();
     
-    System.out.println(String.valueOf(this.getDescription().getName()) + " disabled");
+    System.out.println(this.getDescription().getName() + " disabled");
   }
   
   public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
@@ -120,18 +120,18 @@ implements Listener  {
 	  String Zocer = msgs.getString("prefix").replace("&", "§");
 	  String mesg = msgs.getString("blockedcommand").replace("[Prefix]", Zocer).replace("&", "§");
     Player p = e.getPlayer();
-    int blockeds = Integer.valueOf(options.getInt("maxblockedcommands")).intValue();
+    int blockeds = options.getInt("maxblockedcommands");
     String msgone = msgs.getString("playerwrotecommand").replace("[Prefix]", Zocer).replace("&", "§");
     String msgtwo = msgs.getString("playerfailedcommand").replace("[Prefix]", Zocer).replace("&", "§");
     
-    File file5 = new File("plugins//" + getDescription().getName() + "//BlockedCMDs", String.valueOf(p.getName()) + ".yml");
+    File file5 = new File("plugins//" + getDescription().getName() + "//BlockedCMDs", p.getName() + ".yml");
     YamlConfiguration blockedConfig = YamlConfiguration.loadConfiguration(file5);
     
     File file6 = new File("plugins//" + this.getDescription().getName() + "//BlockedCMDs//Groups", "Groups.yml");
     YamlConfiguration groupsConfig = YamlConfiguration.loadConfiguration(file6);
     
-    int blocker = Integer.valueOf(options.getInt("maxgroups")).intValue();
-    int blockedss = Integer.valueOf(options.getInt("maxplayerspergroup")).intValue();
+    int blocker = options.getInt("maxgroups");
+    int blockedss = options.getInt("maxplayerspergroup");
     
     boolean Key = false;
     boolean Blockedcommand = false;
@@ -157,7 +157,7 @@ implements Listener  {
     for (int g = blocker; g >= 1; g--) {
       if (groupsConfig.contains("&" + g)) {
         String msg = groupsConfig.getString("&" + g);
-        File file7 = new File("plugins//" + this.getDescription().getName() + "//BlockedCMDs//Groups", String.valueOf(msg) + ".yml");
+        File file7 = new File("plugins//" + this.getDescription().getName() + "//BlockedCMDs//Groups", msg + ".yml");
         YamlConfiguration groupConfig = YamlConfiguration.loadConfiguration(file7);
         if (file7.exists() && groupConfig.contains("permission")) {
         	if(!p.hasPermission(groupConfig.getString("permission"))) {
@@ -192,7 +192,7 @@ implements Listener  {
       } 
       for (int m = blocker; m >= 1; m--) {
         if (groupsConfig.contains("&" + m)) {
-          File file8 = new File("plugins//" + this.getDescription().getName() + "//BlockedCMDs//Groups", String.valueOf(groupsConfig.getString("&" + m)) + ".yml");
+          File file8 = new File("plugins//" + this.getDescription().getName() + "//BlockedCMDs//Groups", groupsConfig.getString("&" + m) + ".yml");
           YamlConfiguration groupConfig = YamlConfiguration.loadConfiguration(file8);
           for (int h = blockedss; h >= 1; h--) {
             if (groupConfig.contains("user&" + h) && groupConfig.getString("user&" + h).equals(p.getName())) {
@@ -308,9 +308,9 @@ implements Listener  {
 		        e.printStackTrace();
 		      }
 		    
-		    options.addDefault("maxblockedcommands", Integer.valueOf(5));
-		    options.addDefault("maxgroups", Integer.valueOf(5));
-		    options.addDefault("maxplayerspergroup", Integer.valueOf(5));
+		    options.addDefault("maxblockedcommands", 5);
+		    options.addDefault("maxgroups", 5);
+		    options.addDefault("maxplayerspergroup", 5);
 		    options.addDefault("canceltabcomplete", true);
 		    options.addDefault("permissionprefix", "cmdcontroller.");
 		    options.options().copyDefaults(true);

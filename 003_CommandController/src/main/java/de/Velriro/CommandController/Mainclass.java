@@ -121,15 +121,15 @@ public class Mainclass extends JavaPlugin implements Listener{
 		String Zocer = msgs.getString("prefix").replace("&", Character.toString((char) 167));
 		String mesg = msgs.getString("blockedcommand").replace("[Prefix]", Zocer).replace("&", Character.toString((char) 167));
 		Player p = e.getPlayer();
-		int blockeds = Integer.valueOf(options.getInt("maxblockedcommands"));
+		int blockeds = options.getInt("maxblockedcommands");
 		String msgone = msgs.getString("playerwrotecommand").replace("[Prefix]", Zocer).replace("&", Character.toString((char) 167));
 		String msgtwo = msgs.getString("playerfailedcommand").replace("[Prefix]", Zocer).replace("&", Character.toString((char) 167));
 		File playerFile = new File("plugins//"+Pluginname+"//BlockedCMDs",p.getName()+".yml");
 		YamlConfiguration playerData = YamlConfiguration.loadConfiguration(playerFile);
 		File groupsFile = new File("plugins//"+Pluginname+"//BlockedCMDs//Groups", "Groups.yml");
 		YamlConfiguration groupsData = YamlConfiguration.loadConfiguration(groupsFile);
-		int blocker = Integer.valueOf(options.getInt("maxgroups"));
-		int blockedss = Integer.valueOf(options.getInt("maxplayerspergroup"));
+		int blocker = options.getInt("maxgroups");
+		int blockedss = options.getInt("maxplayerspergroup");
 		boolean Key = false;
 		boolean blocked = false;
 		//CancelledStuff
