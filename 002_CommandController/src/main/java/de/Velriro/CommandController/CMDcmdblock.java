@@ -39,7 +39,7 @@ public class CMDcmdblock implements CommandExecutor, TabCompleter {
 		String playernotonline = msgs.getString("playernotonline").replace("[Prefix]", Zocer).replace("&",
 				"§");
 		String perm = Perm;
-		if ((sender instanceof Player)) {
+		if (sender instanceof Player) {
 			Player p = (Player) sender;
 			if (p.hasPermission(perm + "block")) {
 				if (args.length >= 2) {

@@ -38,7 +38,7 @@ public class CMDcmdspectator implements CommandExecutor, TabCompleter {
 		String playernotonline = msgs.getString("playernotonline").replace("[Prefix]", Zocer).replace("&",
 				"§");
 		String perm = Perm;
-		if ((sender instanceof Player)) {
+		if (sender instanceof Player) {
 			Player p = (Player) sender;
 			if (p.hasPermission(perm + "spectator")) {
 				if (args.length == 0) {

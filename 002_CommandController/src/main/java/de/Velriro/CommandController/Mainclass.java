@@ -45,13 +45,13 @@ implements Listener  {
     
     
     
-    ProtocolLibrary.getProtocolManager().addPacketListener(new PacketAdapter(this,  new PacketType[] {PacketType.Play.Client.TAB_COMPLETE}) {
+    ProtocolLibrary.getProtocolManager().addPacketListener(new PacketAdapter(this, PacketType.Play.Client.TAB_COMPLETE) {
         public void onPacketReceiving(PacketEvent e) {
         	File file3 = new File("plugins//" + getDescription().getName(),"Options.yml");
         	YamlConfiguration options = YamlConfiguration.loadConfiguration(file3);
         	if(options.getBoolean("canceltabcomplete")) {
             PacketContainer packet = e.getPacket();
-            String msg = ((String)packet.getSpecificModifier(String.class).read(0)).toLowerCase();
+            String msg = packet.getSpecificModifier(String.class).read(0).toLowerCase();
             if (msg.equalsIgnoreCase("/"))  {
               e.setCancelled(true);
             }else if (msg.startsWith("/help")) {

@@ -118,12 +118,12 @@ public class Mainclass extends JavaPlugin implements Listener{
 		YamlConfiguration guardusers = YamlConfiguration.loadConfiguration(ignoredUsersFile);
 		File triggerCommandsFile = new File("plugins//"+Pluginname+"//CommandGuard", "TriggerCommands.yml");
 		YamlConfiguration guardcommands = YamlConfiguration.loadConfiguration(triggerCommandsFile);
-		String Zocer = msgs.getString("prefix").replace("&", Character.toString((char) 167));
-		String mesg = msgs.getString("blockedcommand").replace("[Prefix]", Zocer).replace("&", Character.toString((char) 167));
+		String Zocer = msgs.getString("prefix").replace("&", "§");
+		String mesg = msgs.getString("blockedcommand").replace("[Prefix]", Zocer).replace("&", "§");
 		Player p = e.getPlayer();
 		int blockeds = options.getInt("maxblockedcommands");
-		String msgone = msgs.getString("playerwrotecommand").replace("[Prefix]", Zocer).replace("&", Character.toString((char) 167));
-		String msgtwo = msgs.getString("playerfailedcommand").replace("[Prefix]", Zocer).replace("&", Character.toString((char) 167));
+		String msgone = msgs.getString("playerwrotecommand").replace("[Prefix]", Zocer).replace("&", "§");
+		String msgtwo = msgs.getString("playerfailedcommand").replace("[Prefix]", Zocer).replace("&", "§");
 		File playerFile = new File("plugins//"+Pluginname+"//BlockedCMDs",p.getName()+".yml");
 		YamlConfiguration playerData = YamlConfiguration.loadConfiguration(playerFile);
 		File groupsFile = new File("plugins//"+Pluginname+"//BlockedCMDs//Groups", "Groups.yml");
@@ -149,7 +149,7 @@ public class Mainclass extends JavaPlugin implements Listener{
 							if(ignored == false){
 								e.setCancelled(true);
 								blocked = true;
-								p.kickPlayer(msgs.getString("kickbycommandguard").replace("[Prefix]", Zocer).replace("&", Character.toString((char) 167)));
+								p.kickPlayer(msgs.getString("kickbycommandguard").replace("[Prefix]", Zocer).replace("&", "§"));
 								return;
 							}
 						}
@@ -169,7 +169,7 @@ public class Mainclass extends JavaPlugin implements Listener{
 										if(groupData.contains("&"+gggg)){
 											if(e.getMessage().startsWith(groupData.getString("&"+gggg))){
 												e.setCancelled(true);
-												p.sendMessage(msgs.getString("nopermission").replace("&", Character.toString((char) 167)).replace("[Prefix]", Zocer));
+												p.sendMessage(msgs.getString("nopermission").replace("&", "§").replace("[Prefix]", Zocer));
 												blocked = true;
 											}
 										}
@@ -181,7 +181,7 @@ public class Mainclass extends JavaPlugin implements Listener{
 									if(groupData.contains("command&"+gggg)){
 										if(e.getMessage().toLowerCase().startsWith(groupData.getString("command&"+gggg).toLowerCase())){
 											e.setCancelled(true);
-											p.sendMessage(msgs.getString("blockedcommand").replace("&", Character.toString((char) 167)).replace("[Prefix]", Zocer));
+											p.sendMessage(msgs.getString("blockedcommand").replace("&", "§").replace("[Prefix]", Zocer));
 											blocked = true;
 										}
 									}
