@@ -24,13 +24,12 @@ public class CMDcmdblock implements CommandExecutor {
 			String label, String[] args) {
 		String prefix = ChatColor.translateAlternateColorCodes('&',
 				plugin.msgs.getString("prefix"));
-		String viewprefix = ChatColor.translateAlternateColorCodes('&', plugin.options.getString("permissionprefix"));
+		String viewperm = ChatColor.translateAlternateColorCodes('&', plugin.options.getString("permissionprefix"));
 		
 		String nopermission = prefix + ChatColor.translateAlternateColorCodes('&', plugin.msgs.getString("nopermission"));
 		String noplayer = prefix + ChatColor.translateAlternateColorCodes('&', plugin.msgs.getString("noplayer"));
 		String playernotonline = prefix + ChatColor.translateAlternateColorCodes('&', plugin.msgs.getString("playernotonline"));
 		
-		String viewperm = viewprefix;
 		if (sender instanceof Player) {
 			Player player = (Player) sender;
 			if (player.hasPermission(viewperm + "block")) {
@@ -78,7 +77,6 @@ public class CMDcmdblock implements CommandExecutor {
 							int maxToBlock = plugin.options.getInt("maxblockedcommands");
 							if (maxToBlock != 0) {
 								for (int y = maxToBlock; y >= 1; y--) {
-									String path = "&" + y + "." + cmd2;
 									for (int x = maxToBlock; x >= 1; x--) {
 										if (userdata.contains("&" + x)) {
 											
@@ -188,7 +186,6 @@ public class CMDcmdblock implements CommandExecutor {
 					int maxToBlock = plugin.options.getInt("maxblockedcommands");
 					if (maxToBlock != 0) {
 						for (int y = maxToBlock; y >= 1; y--) {
-							String path = "&" + y + "." + cmd2;
 							for (int x = maxToBlock; x >= 1; x--) {
 								if (userdata.contains("&" + x)) {
 									

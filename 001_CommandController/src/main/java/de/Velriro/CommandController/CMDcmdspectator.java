@@ -20,13 +20,12 @@ public class CMDcmdspectator implements CommandExecutor {
 			String label, String[] args) {
 		String prefix = ChatColor.translateAlternateColorCodes('&',
 				plugin.msgs.getString("prefix"));
-		String viewprefix = ChatColor.translateAlternateColorCodes('&', plugin.options.getString("permissionprefix"));
+		String viewperm = ChatColor.translateAlternateColorCodes('&', plugin.options.getString("permissionprefix"));
 		
 		String nopermission = prefix + ChatColor.translateAlternateColorCodes('&', plugin.msgs.getString("nopermission"));
 		String noplayer = prefix + ChatColor.translateAlternateColorCodes('&', plugin.msgs.getString("noplayer"));
 		String playernotonline = prefix + ChatColor.translateAlternateColorCodes('&', plugin.msgs.getString("playernotonline"));
 		
-		String viewperm = viewprefix;
 		if (sender instanceof Player) {
 			Player player = (Player) sender;
 			if (player.hasPermission(viewperm + "spectator")) {

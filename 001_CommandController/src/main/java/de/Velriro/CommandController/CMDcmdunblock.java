@@ -22,11 +22,10 @@ public class CMDcmdunblock implements CommandExecutor{
 	@Override
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
 		String prefix = ChatColor.translateAlternateColorCodes('&', plugin.msgs.getString("prefix"));
-		String permPrefix = ChatColor.translateAlternateColorCodes('&', plugin.options.getString("permissionprefix"));
+		String permission = ChatColor.translateAlternateColorCodes('&', plugin.options.getString("permissionprefix"));
 		String nopermission = prefix + ChatColor.translateAlternateColorCodes('&', plugin.msgs.getString("nopermission"));
 		String onlyPlayer = prefix + ChatColor.translateAlternateColorCodes('&', plugin.msgs.getString("noplayer"));
 		String playerNotOnline = prefix + ChatColor.translateAlternateColorCodes('&', plugin.msgs.getString("playernotonline"));
-		String permission = permPrefix;
 		if(sender instanceof Player){
 			Player player = (Player) sender;
 			if(player.hasPermission(permission + "unblock")){
@@ -82,8 +81,7 @@ public class CMDcmdunblock implements CommandExecutor{
 									Set<String> paths = cfgBlockedCmds.getKeys(false);
 									for(String keys: paths){
 										if(keys.equalsIgnoreCase(g)){
-											String value = keys;
-											cfgBlockedCmds.set(value, null);
+											cfgBlockedCmds.set(keys, null);
 											break;
 										}
 									}
@@ -182,8 +180,7 @@ public class CMDcmdunblock implements CommandExecutor{
 								Set<String> paths = cfgBlockedCmds.getKeys(false);
 								for(String keys: paths){
 									if(keys.equalsIgnoreCase(g)){
-										String value = keys;
-										cfgBlockedCmds.set(value, null);
+										cfgBlockedCmds.set(keys, null);
 										break;
 									}
 								}

@@ -37,11 +37,10 @@ public class CMDcommandcontroller implements CommandExecutor {
 
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
 		String Zocer = ChatColor.translateAlternateColorCodes('&', plugin.msgs.getString("prefix"));
-		String Perm = ChatColor.translateAlternateColorCodes('&', plugin.options.getString("permissionprefix"));
+		String perm = ChatColor.translateAlternateColorCodes('&', plugin.options.getString("permissionprefix"));
 		String nopermission = Zocer + ChatColor.translateAlternateColorCodes('&', plugin.msgs.getString("nopermission"));
 		ChatColor.translateAlternateColorCodes('&', plugin.msgs.getString("noplayer"));
 		ChatColor.translateAlternateColorCodes('&', plugin.msgs.getString("playernotonline"));
-		final String perm = Perm;
 		if(sender instanceof Player) {
 			Player p = (Player) sender;
 			if(args.length == 1) {
@@ -293,8 +292,7 @@ public class CMDcommandcontroller implements CommandExecutor {
 										}
 									}
 									String msg1 = msg.toString();
-									String hhh = args[1];
-									blockCMD(sender, Zocer, blockeds, hhh, msg1, i1);
+									blockCMD(sender, Zocer, blockeds, args[1], msg1, i1);
 									return true;
 								}
 								else {
@@ -338,8 +336,7 @@ public class CMDcommandcontroller implements CommandExecutor {
 											if(p.hasPermission(perm + "group.add")) {
 												if(Bukkit.getPlayer(args[3]) != null) {
 													final Player target = Bukkit.getPlayer(args[3]);
-													String arg = args[1];
-													groupAdd(sender, Zocer, target, arg);
+													groupAdd(sender, Zocer, target, args[1]);
 												}
 												else {
 													p.sendMessage(Zocer + ChatColor.translateAlternateColorCodes('&', plugin.msgs.getString("playernotonline")).replace("[Player]", args[3]));
@@ -354,8 +351,7 @@ public class CMDcommandcontroller implements CommandExecutor {
 												if(p.hasPermission(perm + "group.remove")) {
 													if(Bukkit.getPlayer(args[3]) != null) {
 														final Player target = Bukkit.getPlayer(args[3]);
-														String arg = args[1];
-														groupRemove(sender, Zocer, target, arg);
+														groupRemove(sender, Zocer, target, args[1]);
 													}
 													else {
 														p.sendMessage(Zocer + ChatColor.translateAlternateColorCodes('&', plugin.msgs.getString("playernotonline")).replace("[Player]", args[3]));
@@ -606,8 +602,7 @@ public class CMDcommandcontroller implements CommandExecutor {
 									}
 								}
 								String msg1 = msg.toString();
-								String hhh = args[1];
-								blockCMD(sender, Zocer, blockeds, hhh, msg1, i1);
+								blockCMD(sender, Zocer, blockeds, args[1], msg1, i1);
 								return true;
 							}
 							else {
@@ -641,8 +636,7 @@ public class CMDcommandcontroller implements CommandExecutor {
 										if(args[2].equalsIgnoreCase("add")) {
 											if(Bukkit.getPlayer(args[3]) != null) {
 												Player target = Bukkit.getPlayer(args[3]);
-												String arg = args[1];
-												groupAdd(sender, Zocer, target, arg);
+												groupAdd(sender, Zocer, target, args[1]);
 											}
 											else {
 												sender.sendMessage(Zocer + ChatColor.translateAlternateColorCodes('&', plugin.msgs.getString("playernotonline")).replace("[Player]", args[3]));
@@ -652,8 +646,7 @@ public class CMDcommandcontroller implements CommandExecutor {
 											if(args[2].equalsIgnoreCase("remove")) {
 												if(Bukkit.getPlayer(args[3]) != null) {
 													Player target = Bukkit.getPlayer(args[3]);
-													String arg = args[1];
-													groupRemove(sender, Zocer, target, arg);
+													groupRemove(sender, Zocer, target, args[1]);
 												}
 												else {
 													sender.sendMessage(Zocer + ChatColor.translateAlternateColorCodes('&', plugin.msgs.getString("playernotonline")).replace("[Player]", args[3]));

@@ -70,11 +70,10 @@ public class Mainclass extends JavaPlugin implements Listener{
 	@SuppressWarnings("unused")
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args){
 		String prefix = ChatColor.translateAlternateColorCodes('&', msgs.getString("prefix"));
-		String permPrefix = ChatColor.translateAlternateColorCodes('&', options.getString("permissionprefix"));
+		String permission = ChatColor.translateAlternateColorCodes('&', options.getString("permissionprefix"));
 		String nopermission = prefix + ChatColor.translateAlternateColorCodes('&', msgs.getString("nopermission"));
 		String onlyPlayer = prefix + ChatColor.translateAlternateColorCodes('&', msgs.getString("noplayer"));
 		String playerNotOnline = prefix + ChatColor.translateAlternateColorCodes('&', msgs.getString("playernotonline"));
-		String permission = permPrefix;
 		return true;
 	}
 	//Register Commands//
@@ -184,11 +183,10 @@ public class Mainclass extends JavaPlugin implements Listener{
 				if(isBlocked){
 					e.setCancelled(true);
 					player.sendMessage(blockedMsg);
-					String s = player.getName();
 					for(Player spec: cmdspectator){
 						String cmd = e.getMessage();
 						if(spec.getName() != player.getName() && !cmdinvis.contains(player)){
-							msgtwo = msgtwo.replace("[Player]", s);
+							msgtwo = msgtwo.replace("[Player]", player.getName());
 							msgtwo = msgtwo.replace("[Command]", cmd);
 							spec.sendMessage(msgtwo);
 						}

@@ -33,12 +33,11 @@ public class CMDcmdblock implements CommandExecutor, TabCompleter {
 		YamlConfiguration triggerCommands = YamlConfiguration.loadConfiguration(triggerCommandsFile);
 
 		String Zocer = msgs.getString("prefix").replace("&", "§");
-		String Perm = options.getString("permissionprefix").replace("&", "§");
+		String perm = options.getString("permissionprefix").replace("&", "§");
 		String nopermission = msgs.getString("nopermission").replace("[Prefix]", Zocer).replace("&", "§");
 		String noplayer = msgs.getString("noplayer").replace("[Prefix]", Zocer).replace("&", "§");
 		String playernotonline = msgs.getString("playernotonline").replace("[Prefix]", Zocer).replace("&",
 				"§");
-		String perm = Perm;
 		if (sender instanceof Player) {
 			Player p = (Player) sender;
 			if (p.hasPermission(perm + "block")) {
@@ -80,7 +79,6 @@ public class CMDcmdblock implements CommandExecutor, TabCompleter {
 								}
 							}
 							boolean hmm = false;
-							boolean kk = false;
 							boolean kkk = true;
 							boolean finaly = false;
 							int findindex = 0;
@@ -90,8 +88,6 @@ public class CMDcmdblock implements CommandExecutor, TabCompleter {
 								String Cmd = msg1;
 								String Cmdx = "";
 								for (int i = blockeds; i >= 1; i--) {
-
-									String CMD = "&" + i + "." + Cmd;
 
 									// find the lowest free slot
 									for (int slot = blockeds; slot >= 1; slot--) {
@@ -199,7 +195,6 @@ public class CMDcmdblock implements CommandExecutor, TabCompleter {
 						}
 					}
 					boolean hmm = false;
-					boolean kk = false;
 					boolean kkk = true;
 					boolean finaly = false;
 					int findindex = 0;
@@ -209,8 +204,6 @@ public class CMDcmdblock implements CommandExecutor, TabCompleter {
 						String Cmd = msg1;
 						String Cmdx = "";
 						for (int i = blockeds; i >= 1; i--) {
-
-							String CMD = "&" + i + "." + Cmd;
 
 							// find the lowest free slot
 							for (int slot = blockeds; slot >= 1; slot--) {

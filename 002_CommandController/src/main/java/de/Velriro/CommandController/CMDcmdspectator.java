@@ -32,12 +32,11 @@ public class CMDcmdspectator implements CommandExecutor, TabCompleter {
 		YamlConfiguration triggerCommands = YamlConfiguration.loadConfiguration(triggerCommandsFile);
 
 		String Zocer = msgs.getString("prefix").replace("&", "§");
-		String Perm = options.getString("permissionprefix").replace("&", "§");
+		String perm = options.getString("permissionprefix").replace("&", "§");
 		String nopermission = msgs.getString("nopermission").replace("[Prefix]", Zocer).replace("&", "§");
 		String noplayer = msgs.getString("noplayer").replace("[Prefix]", Zocer).replace("&", "§");
 		String playernotonline = msgs.getString("playernotonline").replace("[Prefix]", Zocer).replace("&",
 				"§");
-		String perm = Perm;
 		if (sender instanceof Player) {
 			Player p = (Player) sender;
 			if (p.hasPermission(perm + "spectator")) {

@@ -36,13 +36,12 @@ public class CMDcmdunblock implements CommandExecutor, TabCompleter {
 		YamlConfiguration.loadConfiguration(ordner_trgrs);
 
 		String Zocer = msgs.getString("prefix").replace("&", "§");
-		String Perm = options.getString("permissionprefix").replace("&", "§");
+		String perm = options.getString("permissionprefix").replace("&", "§");
 
 		String nopermission = msgs.getString("nopermission").replace("[Prefix]", Zocer).replace("&", "§");
 		msgs.getString("noplayer").replace("[Prefix]", Zocer).replace("&", "§");
 		String playernotonline = msgs.getString("playernotonline").replace("[Prefix]", Zocer).replace("&", "§");
 
-		String perm = Perm;
 		if (sender instanceof Player) {
 			Player p = (Player) sender;
 			if (p.hasPermission(perm + "unblock")) {

@@ -37,12 +37,11 @@ public boolean onCommand(CommandSender sender, Command cmd, String label, String
 		String nopermission = msgs.getString("nopermission").replace("[Prefix]", Zocer).replace("&", "§");
 		msgs.getString("noplayer").replace("[Prefix]", Zocer).replace("&", "§");
 		msgs.getString("playernotonline").replace("[Prefix]", Zocer).replace("&", "§");
-		String perm = Perm;
 		if(sender instanceof Player) {
 			final Player p = (Player)sender;
 		if(args.length == 1) {
 		if(args[0].equalsIgnoreCase("help")) {
-			        if(p.hasPermission(perm + "help")) {
+			        if(p.hasPermission(Perm + "help")) {
 					p.sendMessage(Zocer + "§a/cmdblock <Player> <Command>");
 			        p.sendMessage(Zocer + "§a/cmdunblock <Player> <Command>");
 			        p.sendMessage(Zocer + "§a/cmdspectator <Player>");
@@ -60,7 +59,7 @@ public boolean onCommand(CommandSender sender, Command cmd, String label, String
 						}
 		}else {
 		if(args[0].equalsIgnoreCase("groups")) {
-			if(p.hasPermission(perm + "groups")) {
+			if(p.hasPermission(Perm + "groups")) {
 			final int blocker = options.getInt("maxgroups");
 			boolean b1;
 			final File files = 	new File("plugins//" + plugin.getDescription().getName() + "//BlockedCMDs//Groups", "Groups.yml");
@@ -79,12 +78,12 @@ public boolean onCommand(CommandSender sender, Command cmd, String label, String
 			}else p.sendMessage(nopermission);
 		}else {
 		if(args[0].equalsIgnoreCase("version")) {
-			if(p.hasPermission(perm + "version")) {
+			if(p.hasPermission(Perm + "version")) {
 			p.sendMessage(Zocer + "§aYoure using version §6" + plugin.getDescription().getVersion() + " §aof §6" + plugin.getDescription().getName());
 			}else p.sendMessage(nopermission);
 		}else {
 		if(args[0].equalsIgnoreCase("reload") || 	args[0].equalsIgnoreCase("rl")) {
-			if(p.hasPermission(perm + "reload")) {
+			if(p.hasPermission(Perm + "reload")) {
 				String msg;
 				final File files = 	new File("plugins//" + plugin.getDescription().getName() + "//BlockedCMDs//Groups", "Groups.yml");
 				final YamlConfiguration datas = 	YamlConfiguration.loadConfiguration(files);
@@ -163,7 +162,7 @@ public boolean onCommand(CommandSender sender, Command cmd, String label, String
 				}
 		}else {
 			if(args[0].equalsIgnoreCase("permissions")) {
-			        if(p.hasPermission(perm + "permissions")) {
+			        if(p.hasPermission(Perm + "permissions")) {
 					p.sendMessage(Zocer + "§aPermissions:");
 					p.sendMessage(Zocer + "§a- " + Perm + "block");
 					p.sendMessage(Zocer + "§a- " + Perm + "unblock");
@@ -188,7 +187,7 @@ public boolean onCommand(CommandSender sender, Command cmd, String label, String
 							}
 			}else {
 				if(args[0].equalsIgnoreCase("group")) {
-					if(p.hasPermission(perm + "help")) {
+					if(p.hasPermission(Perm + "help")) {
 						p.sendMessage(Zocer + "§a/cmdc group <Create/Delete> <Group>");
 				        p.sendMessage(Zocer + "§a/cmdc group <Group> <Add/Remove> <Player>");
 				        p.sendMessage(Zocer + "§a/cmdc group <Group> <Block/Unblock> <Command>");
@@ -202,19 +201,18 @@ public boolean onCommand(CommandSender sender, Command cmd, String label, String
 			}}}}}}}else {
 			if(args.length == 3) {
 				if(args[0].equalsIgnoreCase("group")) {
-					if(p.hasPermission(perm + "group")) {
-						final String msg;
-						msg = args[2];
+					if(p.hasPermission(Perm + "group")) {
+						final String msg = args[2];
 						final int blockeds = options.getInt("maxgroups");
 						if(args[1].equalsIgnoreCase("create")) {
-							   if(p.hasPermission(perm + "group.create")) {
+							   if(p.hasPermission(Perm + "group.create")) {
 							          Group.create(sender, Zocer, msg);
 								   }else{
 									   p.sendMessage(nopermission);
 									   }
 								  }else {
 							if(args[1].equalsIgnoreCase("delete")) {
-								if(p.hasPermission(perm + "group.delete")) {
+								if(p.hasPermission(Perm + "group.delete")) {
 									Group.delete(sender, Zocer, msg, blockeds);
 								}else{
 									p.sendMessage(nopermission);
@@ -233,7 +231,7 @@ if(args.length >= 4) {
 	if(args[0].equalsIgnoreCase("group")) {
 		   int i1 = 0;
 		   if(args[2].equalsIgnoreCase("block") || args[2].equalsIgnoreCase("b")) {
-			   if(p.hasPermission(perm + "group.block")) {
+			   if(p.hasPermission(Perm + "group.block")) {
 				// joins args[3..] with spaces into the command text
 				StringBuilder msg = new StringBuilder();
 			    for(int i=3; i<args.length; i++){
@@ -250,13 +248,12 @@ if(args.length >= 4) {
 				            msg.append(args[i]);
 			                 }}}
 			    final String msg1 = msg.toString();
-			    final String hhh = args[1];
-			    Group.block(sender, Zocer, 	blockeds, hhh, msg1, i1);
+			    Group.block(sender, Zocer, 	blockeds, args[1], msg1, i1);
 			   }else{
 				   p.sendMessage(nopermission);
 	               	}}else {
 			if(args[2].equalsIgnoreCase("unblock") || args[2].equalsIgnoreCase("u")){
-			   if(p.hasPermission(perm + "group.unblock")) {
+			   if(p.hasPermission(Perm + "group.unblock")) {
                 // joins args[3..] with spaces into the command text
                 StringBuilder msg = new StringBuilder();
                 for(int i=3; i<args.length; i++){
@@ -279,11 +276,10 @@ if(args.length >= 4) {
 	               	}}else {
 if(args.length == 4) {
 	if(args[2].equalsIgnoreCase("add")) {
-		if(p.hasPermission(perm + "group.add")) {
+		if(p.hasPermission(Perm + "group.add")) {
 			if(Bukkit.getPlayer(args[3]) != null) {
 				final Player target = Bukkit.getPlayer(args[3]);
-				final String arg = args[1];
-				Group.add(sender, Zocer, target, arg);
+				Group.add(sender, Zocer, target, args[1]);
 			}else {
 				p.sendMessage(msgs.getString("playernotonline").replace("[Player]", args[3]).replace("[Prefix]", Zocer).replace("&", "§"));
 			}
@@ -291,11 +287,10 @@ if(args.length == 4) {
 			p.sendMessage(nopermission);
 		}}else {
 if(args[2].equalsIgnoreCase("remove")) {
-	if(p.hasPermission(perm + "group.remove")) {
+	if(p.hasPermission(Perm + "group.remove")) {
 		if(Bukkit.getPlayer(args[3]) != null) {
 			final Player target = Bukkit.getPlayer(args[3]);
-			final String Groupp = args[1];
-			Group.remove(sender, Zocer, target, Groupp);
+			Group.remove(sender, Zocer, target, args[1]);
 		}else {
 			p.sendMessage(msgs.getString("playernotonline").replace("[Player]", args[3]).replace("[Prefix]", Zocer).replace("&", "§"));
 		}
@@ -304,7 +299,7 @@ if(args[2].equalsIgnoreCase("remove")) {
 	}
 }else {
 	if(args[2].equalsIgnoreCase("setpermission")) {
-		if(p.hasPermission(perm + "group.setpermission")) {
+		if(p.hasPermission(Perm + "group.setpermission")) {
 			final File filexx = 	new File("plugins//" + plugin.getDescription().getName() + "//BlockedCMDs//Groups", args[1] + ".yml");
 			final YamlConfiguration data = 	YamlConfiguration.loadConfiguration(filexx);
 			if(filexx.exists() && isInsideFolder(new File("plugins//" + plugin.getDescription().getName() + "//BlockedCMDs//Groups"), filexx)) {
@@ -314,7 +309,7 @@ if(args[2].equalsIgnoreCase("remove")) {
 			} catch(IOException e) {
 				e.printStackTrace();
 			}
-			p.sendMessage(Zocer + "§aYou set the permission of group §6" + args[1] + " §ato §6" + perm + args[3]);
+			p.sendMessage(Zocer + "§aYou set the permission of group §6" + args[1] + " §ato §6" + Perm + args[3]);
 		}else {
 			p.sendMessage(msgs.getString("groupnotexists").replace("[Prefix]", Zocer).replace("&", "§").replace("[Group]", args[1]));
 		}
@@ -529,8 +524,7 @@ p.sendMessage(Zocer + "§c/cmdc help");
 			}}}}}}else {
 if(args.length == 3) {
 	if(args[0].equalsIgnoreCase("group")) {
-		final String msg;
-		msg = args[2];
+		final String msg = args[2];
 		final int blockeds = options.getInt("maxgroups");
 		if(args[1].equalsIgnoreCase("create")) {
 			   Group.create(sender, Zocer, msg);
@@ -564,8 +558,7 @@ if(args.length >= 4) {
 				            msg.append(args[i]);
 			                 }}}
 			    final String msg1 = msg.toString();
-			    final String hhh = args[1];
-			    Group.block(sender, Zocer, 	blockeds, hhh, msg1, i1);
+			    Group.block(sender, Zocer, 	blockeds, args[1], msg1, i1);
 			   }else{
 			if(args[2].equalsIgnoreCase("unblock") || args[2].equalsIgnoreCase("u")){
                 // joins args[3..] with spaces into the command text
@@ -590,8 +583,7 @@ if(args.length == 4) {
 	if(args[2].equalsIgnoreCase("add")) {
 			if(Bukkit.getPlayer(args[3]) != null) {
 				final Player target = Bukkit.getPlayer(args[3]);
-				final String arg = args[1];
-				Group.add(sender, Zocer, target, arg);
+				Group.add(sender, Zocer, target, args[1]);
 			}else {
 				sender.sendMessage(msgs.getString("playernotonline").replace("[Player]", args[3]).replace("[Prefix]", Zocer).replace("&", "§"));
 			}
@@ -599,8 +591,7 @@ if(args.length == 4) {
 if(args[2].equalsIgnoreCase("remove")) {
 		if(Bukkit.getPlayer(args[3]) != null) {
 			final Player target = Bukkit.getPlayer(args[3]);
-			final String Groupp = args[1];
-			Group.remove(sender, Zocer, target, Groupp);
+			Group.remove(sender, Zocer, target, args[1]);
 		}else {
 			sender.sendMessage(msgs.getString("playernotonline").replace("[Player]", args[3]).replace("[Prefix]", Zocer).replace("&", "§"));
 		}
@@ -615,7 +606,7 @@ if(args[2].equalsIgnoreCase("remove")) {
 			} catch(IOException e) {
 				e.printStackTrace();
 			}
-			sender.sendMessage(Zocer + "§aYou set the permission of group §6" + args[1] + " §ato §6" + perm + args[3]);
+			sender.sendMessage(Zocer + "§aYou set the permission of group §6" + args[1] + " §ato §6" + Perm + args[3]);
 		}else {
 			sender.sendMessage(msgs.getString("groupnotexists").replace("[Prefix]", Zocer).replace("&", "§").replace("[Group]", args[1]));
 		}

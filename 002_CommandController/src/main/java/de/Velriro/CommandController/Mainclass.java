@@ -212,12 +212,11 @@ implements Listener  {
     if (Key) {
       e.setCancelled(true);
       p.sendMessage(mesg);
-      String Player1 = p.getName();
       for (Player cmds : this.cmdspectator) {
         String msg = e.getMessage();
         if (cmds.getName() != p.getName() && 
           !this.cmdinvis.contains(p)) {
-          cmds.sendMessage(msgtwo.replace("[Command]", msg).replace("[Player]", Player1));
+          cmds.sendMessage(msgtwo.replace("[Command]", msg).replace("[Player]", p.getName()));
         }
       } 
     } else if (!Blockedcommand) {

@@ -231,11 +231,10 @@ public class Mainclass extends JavaPlugin implements Listener{
 				if(Key == true){
 					e.setCancelled(true);
 					p.sendMessage(mesg);
-					String Player1 = p.getName();
 					for(Player cmds : cmdspectator){
 						String msg = e.getMessage();
 						if(cmds.getName() != p.getName() && !cmdinvis.contains(p)){
-						cmds.sendMessage(msgtwo.replace("[Command]", msg).replace("[Player]", Player1));
+						cmds.sendMessage(msgtwo.replace("[Command]", msg).replace("[Player]", p.getName()));
 						}
 					}
 				}
