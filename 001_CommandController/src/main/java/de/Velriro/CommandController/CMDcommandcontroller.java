@@ -66,11 +66,11 @@ public class CMDcommandcontroller implements CommandExecutor {
 				else {
 					if(args[0].equalsIgnoreCase("groups")) {
 						if(p.hasPermission(perm + "groups")) {
-							final int blocker = plugin.options.getInt("maxgroups");
+							final int maxgroups = plugin.options.getInt("maxgroups");
 							File files = new File("plugins//" + plugin.getDescription().getName() + "//BlockedCMDs//Groups", "Groups.yml");
 							YamlConfiguration datas = YamlConfiguration.loadConfiguration(files);
 							p.sendMessage(Zocer + "§aGroups:");
-							for(int g=blocker; g >= 1; g--) {
+							for(int g=maxgroups; g >= 1; g--) {
 								if(datas.contains("&" + g)) {
 									 p.sendMessage(Zocer + "§6" + datas.getString("&" + g));
 								}
@@ -418,11 +418,11 @@ public class CMDcommandcontroller implements CommandExecutor {
 				
 				else {
 					if(args[0].equalsIgnoreCase("groups")) {
-						int blocker = plugin.options.getInt("maxgroups");
+						int maxgroups = plugin.options.getInt("maxgroups");
 						File files = new File("plugins//" + plugin.getDescription().getName() + "//BlockedCMDs//Groups", "Groups.yml");
 						YamlConfiguration datas = YamlConfiguration.loadConfiguration(files);
 						sender.sendMessage(Zocer + "§aGroups:");
-						for(int g=blocker; g >= 1; g--) {
+						for(int g=maxgroups; g >= 1; g--) {
 							if(datas.contains("&" + g)) {
 								 sender.sendMessage(Zocer + "§6" + datas.getString("&" + g));
 							}
@@ -830,11 +830,11 @@ public void groupCreate(CommandSender sender, String Zocer, String msg) {
 	YamlConfiguration data = YamlConfiguration.loadConfiguration(file);
 	String Group;
 	boolean trues = true;
-	int blocker = plugin.options.getInt("maxgroups");
+	int maxgroups = plugin.options.getInt("maxgroups");
 	int x = 0;
-	if(blocker != 0) {
+	if(maxgroups != 0) {
 		// x ends up as the lowest free group slot, 0 if none is free
-		for(int n=blocker; n >= 1; n--) {
+		for(int n=maxgroups; n >= 1; n--) {
 			if(datas.contains("&" + n)) {
 				Group = datas.getString("&" + n);
 				if(Group.equalsIgnoreCase(msg)) {

@@ -60,13 +60,13 @@ public boolean onCommand(CommandSender sender, Command cmd, String label, String
 		}else {
 		if(args[0].equalsIgnoreCase("groups")) {
 			if(p.hasPermission(Perm + "groups")) {
-			final int blocker = options.getInt("maxgroups");
+			final int maxgroups = options.getInt("maxgroups");
 			boolean b1;
 			final File files = 	new File("plugins//" + plugin.getDescription().getName() + "//BlockedCMDs//Groups", "Groups.yml");
 			final YamlConfiguration datas = 	YamlConfiguration.loadConfiguration(files);
 			p.sendMessage(Zocer + "§aGroups:");
 			b1 = false;
-			for(int g = blocker; g >= 1; g--) {
+			for(int g = maxgroups; g >= 1; g--) {
 				if(datas.contains("&" + g)) {
 					b1 = true;
 					p.sendMessage(Zocer + "§6" + datas.getString("&" + g));
@@ -397,13 +397,13 @@ p.sendMessage(Zocer + "§c/cmdc help");
 			        
 		}else {
 		if(args[0].equalsIgnoreCase("groups")) {
-			final int blocker = options.getInt("maxgroups");
+			final int maxgroups = options.getInt("maxgroups");
 			boolean b1;
 			final File files = 	new File("plugins//" + plugin.getDescription().getName() + "//BlockedCMDs//Groups", "Groups.yml");
 			final YamlConfiguration datas = 	YamlConfiguration.loadConfiguration(files);
 			sender.sendMessage(Zocer + "§aGroups:");
 			b1 = false;
-			for(int g = blocker; g >= 1; g--) {
+			for(int g = maxgroups; g >= 1; g--) {
 				if(datas.contains("&" + g)) {
 					b1 = true;
 					sender.sendMessage(Zocer + "§6" + datas.getString("&" + g));

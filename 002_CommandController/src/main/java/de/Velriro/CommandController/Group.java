@@ -166,9 +166,9 @@ public class Group {
 		}
 		boolean Groups = true;
 		int x = 0;
-		int blocker = options.getInt("maxgroups");
-		if (blocker != 0) {
-			int h = blocker;
+		int maxgroups = options.getInt("maxgroups");
+		if (maxgroups != 0) {
+			int h = maxgroups;
 			while (h >= 1) {
 				String Groupi = "&" + h;
 				if (datas.contains(Groupi)) {

@@ -130,8 +130,8 @@ implements Listener  {
     File file6 = new File("plugins//" + this.getDescription().getName() + "//BlockedCMDs//Groups", "Groups.yml");
     YamlConfiguration groupsConfig = YamlConfiguration.loadConfiguration(file6);
     
-    int blocker = options.getInt("maxgroups");
-    int blockedss = options.getInt("maxplayerspergroup");
+    int maxgroups = options.getInt("maxgroups");
+    int maxpg = options.getInt("maxplayerspergroup");
     
     boolean Key = false;
     boolean Blockedcommand = false;
@@ -154,7 +154,7 @@ implements Listener  {
     	}
     }
     
-    for (int g = blocker; g >= 1; g--) {
+    for (int g = maxgroups; g >= 1; g--) {
       if (groupsConfig.contains("&" + g)) {
         String msg = groupsConfig.getString("&" + g);
         File file7 = new File("plugins//" + this.getDescription().getName() + "//BlockedCMDs//Groups", msg + ".yml");
@@ -190,11 +190,11 @@ implements Listener  {
           } 
         } 
       } 
-      for (int m = blocker; m >= 1; m--) {
+      for (int m = maxgroups; m >= 1; m--) {
         if (groupsConfig.contains("&" + m)) {
           File file8 = new File("plugins//" + this.getDescription().getName() + "//BlockedCMDs//Groups", groupsConfig.getString("&" + m) + ".yml");
           YamlConfiguration groupConfig = YamlConfiguration.loadConfiguration(file8);
-          for (int h = blockedss; h >= 1; h--) {
+          for (int h = maxpg; h >= 1; h--) {
             if (groupConfig.contains("user&" + h) && groupConfig.getString("user&" + h).equals(p.getName())) {
               for (int n = blockeds; n >= 1; n--) {
                 if (groupConfig.contains("command&" + n)) {

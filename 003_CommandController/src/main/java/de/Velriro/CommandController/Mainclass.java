@@ -128,8 +128,8 @@ public class Mainclass extends JavaPlugin implements Listener{
 		YamlConfiguration playerData = YamlConfiguration.loadConfiguration(playerFile);
 		File groupsFile = new File("plugins//"+Pluginname+"//BlockedCMDs//Groups", "Groups.yml");
 		YamlConfiguration groupsData = YamlConfiguration.loadConfiguration(groupsFile);
-		int blocker = options.getInt("maxgroups");
-		int blockedss = options.getInt("maxplayerspergroup");
+		int maxgroups = options.getInt("maxgroups");
+		int maxpg = options.getInt("maxplayerspergroup");
 		boolean Key = false;
 		boolean blocked = false;
 		//CancelledStuff
@@ -156,18 +156,18 @@ public class Mainclass extends JavaPlugin implements Listener{
 					}
 			}
 			//Groups
-			for(int gg = blocker; gg >= 1; gg--){
-				if(groupsData.contains("&"+gg)){
-					String msg = groupsData.getString("&"+gg);
+			for(int groupSlot = maxgroups; groupSlot >= 1; groupSlot--){
+				if(groupsData.contains("&"+groupSlot)){
+					String msg = groupsData.getString("&"+groupSlot);
 					File groupFile = new File("plugins//"+Pluginname+"//BlockedCMDs//Groups", msg+".yml");
 					YamlConfiguration groupData = YamlConfiguration.loadConfiguration(groupFile);
 					if(groupFile.exists()){
 						if(groupData.contains("permission")){
 							if(p.hasPermission(groupData.getString("permission"))){
 								if(p.hasPermission(options.getString("permissionprefix")+"opblocksxxxyxxx") && p.isOp() == true){
-									for(int gggg = blockeds; gggg >= 1; gggg--){
-										if(groupData.contains("&"+gggg)){
-											if(e.getMessage().startsWith(groupData.getString("&"+gggg))){
+									for(int commandSlot = blockeds; commandSlot >= 1; commandSlot--){
+										if(groupData.contains("&"+commandSlot)){
+											if(e.getMessage().startsWith(groupData.getString("&"+commandSlot))){
 												e.setCancelled(true);
 												p.sendMessage(msgs.getString("nopermission").replace("&", "§").replace("[Prefix]", Zocer));
 												blocked = true;
@@ -177,9 +177,9 @@ public class Mainclass extends JavaPlugin implements Listener{
 								}
 							}
 							else{
-								for(int gggg = blockeds; gggg >= 1; gggg--){
-									if(groupData.contains("command&"+gggg)){
-										if(e.getMessage().toLowerCase().startsWith(groupData.getString("command&"+gggg).toLowerCase())){
+								for(int commandSlot = blockeds; commandSlot >= 1; commandSlot--){
+									if(groupData.contains("command&"+commandSlot)){
+										if(e.getMessage().toLowerCase().startsWith(groupData.getString("command&"+commandSlot).toLowerCase())){
 											e.setCancelled(true);
 											p.sendMessage(msgs.getString("blockedcommand").replace("&", "§").replace("[Prefix]", Zocer));
 											blocked = true;
@@ -196,27 +196,27 @@ public class Mainclass extends JavaPlugin implements Listener{
 			}
 			//Spielers
 			if(blocked == false){
-				for(int ggg = 1; ggg <= blockeds; ggg++){
-					if(playerData.contains("&"+ggg)){
-					for(String msg : playerData.getConfigurationSection("&"+ggg).getKeys(false)){
+				for(int slot = 1; slot <= blockeds; slot++){
+					if(playerData.contains("&"+slot)){
+					for(String msg : playerData.getConfigurationSection("&"+slot).getKeys(false)){
 						if (e.getMessage().toLowerCase().startsWith(msg.toLowerCase())){
 								Key = true;
 						}
 					}
 					}
 				}
-				for(int gg = blocker; gg >= 1; gg--){
-					if(groupsData.contains("&"+gg)){
-						String msg = groupsData.getString("&"+gg);
+				for(int groupSlot = maxgroups; groupSlot >= 1; groupSlot--){
+					if(groupsData.contains("&"+groupSlot)){
+						String msg = groupsData.getString("&"+groupSlot);
 						File groupFile = new File("plugins//"+Pluginname+"//BlockedCMDs//Groups", msg+".yml");
 						YamlConfiguration group = YamlConfiguration.loadConfiguration(groupFile);
-						for(int blockeda = blockedss; blockeda >= 1; blockeda--){
-							if(group.contains("user&"+blockeda)){
-								String msgg = group.getString("user&"+blockeda);
-								if(msgg.equals(p.getName())){
-									for(int ggg = blockeds; ggg >= 1; ggg--){
-										if(group.contains("command&"+ggg)){
-												String Command = group.getString("command&"+ggg);
+						for(int userSlot = maxpg; userSlot >= 1; userSlot--){
+							if(group.contains("user&"+userSlot)){
+								String user = group.getString("user&"+userSlot);
+								if(user.equals(p.getName())){
+									for(int commandSlot = blockeds; commandSlot >= 1; commandSlot--){
+										if(group.contains("command&"+commandSlot)){
+												String Command = group.getString("command&"+commandSlot);
 												if (e.getMessage().toLowerCase().startsWith(Command.toLowerCase())){
 														Key = true;
 												}
