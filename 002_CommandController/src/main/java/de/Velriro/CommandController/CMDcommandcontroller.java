@@ -37,11 +37,12 @@ public boolean onCommand(CommandSender sender, Command cmd, String label, String
 		String nopermission = msgs.getString("nopermission").replace("[Prefix]", Zocer).replace("&", "§");
 		msgs.getString("noplayer").replace("[Prefix]", Zocer).replace("&", "§");
 		msgs.getString("playernotonline").replace("[Prefix]", Zocer).replace("&", "§");
+		String perm = Perm;
 		if(sender instanceof Player) {
 			final Player p = (Player)sender;
 		if(args.length == 1) {
 		if(args[0].equalsIgnoreCase("help")) {
-			        if(p.hasPermission(Perm + "help")) {
+			        if(p.hasPermission(perm + "help")) {
 					p.sendMessage(Zocer + "§a/cmdblock <Player> <Command>");
 			        p.sendMessage(Zocer + "§a/cmdunblock <Player> <Command>");
 			        p.sendMessage(Zocer + "§a/cmdspectator <Player>");
@@ -59,7 +60,7 @@ public boolean onCommand(CommandSender sender, Command cmd, String label, String
 						}
 		}else {
 		if(args[0].equalsIgnoreCase("groups")) {
-			if(p.hasPermission(Perm + "groups")) {
+			if(p.hasPermission(perm + "groups")) {
 			final int maxgroups = options.getInt("maxgroups");
 			boolean b1;
 			final File files = 	new File("plugins//" + plugin.getDescription().getName() + "//BlockedCMDs//Groups", "Groups.yml");
@@ -78,12 +79,12 @@ public boolean onCommand(CommandSender sender, Command cmd, String label, String
 			}else p.sendMessage(nopermission);
 		}else {
 		if(args[0].equalsIgnoreCase("version")) {
-			if(p.hasPermission(Perm + "version")) {
+			if(p.hasPermission(perm + "version")) {
 			p.sendMessage(Zocer + "§aYoure using version §6" + plugin.getDescription().getVersion() + " §aof §6" + plugin.getDescription().getName());
 			}else p.sendMessage(nopermission);
 		}else {
 		if(args[0].equalsIgnoreCase("reload") || 	args[0].equalsIgnoreCase("rl")) {
-			if(p.hasPermission(Perm + "reload")) {
+			if(p.hasPermission(perm + "reload")) {
 				String msg;
 				final File files = 	new File("plugins//" + plugin.getDescription().getName() + "//BlockedCMDs//Groups", "Groups.yml");
 				final YamlConfiguration datas = 	YamlConfiguration.loadConfiguration(files);
@@ -162,7 +163,7 @@ public boolean onCommand(CommandSender sender, Command cmd, String label, String
 				}
 		}else {
 			if(args[0].equalsIgnoreCase("permissions")) {
-			        if(p.hasPermission(Perm + "permissions")) {
+			        if(p.hasPermission(perm + "permissions")) {
 					p.sendMessage(Zocer + "§aPermissions:");
 					p.sendMessage(Zocer + "§a- " + Perm + "block");
 					p.sendMessage(Zocer + "§a- " + Perm + "unblock");
@@ -187,7 +188,7 @@ public boolean onCommand(CommandSender sender, Command cmd, String label, String
 							}
 			}else {
 				if(args[0].equalsIgnoreCase("group")) {
-					if(p.hasPermission(Perm + "help")) {
+					if(p.hasPermission(perm + "help")) {
 						p.sendMessage(Zocer + "§a/cmdc group <Create/Delete> <Group>");
 				        p.sendMessage(Zocer + "§a/cmdc group <Group> <Add/Remove> <Player>");
 				        p.sendMessage(Zocer + "§a/cmdc group <Group> <Block/Unblock> <Command>");
@@ -201,18 +202,18 @@ public boolean onCommand(CommandSender sender, Command cmd, String label, String
 			}}}}}}}else {
 			if(args.length == 3) {
 				if(args[0].equalsIgnoreCase("group")) {
-					if(p.hasPermission(Perm + "group")) {
+					if(p.hasPermission(perm + "group")) {
 						final String msg = args[2];
 						final int blockeds = options.getInt("maxgroups");
 						if(args[1].equalsIgnoreCase("create")) {
-							   if(p.hasPermission(Perm + "group.create")) {
+							   if(p.hasPermission(perm + "group.create")) {
 							          Group.create(sender, Zocer, msg);
 								   }else{
 									   p.sendMessage(nopermission);
 									   }
 								  }else {
 							if(args[1].equalsIgnoreCase("delete")) {
-								if(p.hasPermission(Perm + "group.delete")) {
+								if(p.hasPermission(perm + "group.delete")) {
 									Group.delete(sender, Zocer, msg, blockeds);
 								}else{
 									p.sendMessage(nopermission);
@@ -231,7 +232,7 @@ if(args.length >= 4) {
 	if(args[0].equalsIgnoreCase("group")) {
 		   int i1 = 0;
 		   if(args[2].equalsIgnoreCase("block") || args[2].equalsIgnoreCase("b")) {
-			   if(p.hasPermission(Perm + "group.block")) {
+			   if(p.hasPermission(perm + "group.block")) {
 				// joins args[3..] with spaces into the command text
 				StringBuilder msg = new StringBuilder();
 			    for(int i=3; i<args.length; i++){
@@ -253,7 +254,7 @@ if(args.length >= 4) {
 				   p.sendMessage(nopermission);
 	               	}}else {
 			if(args[2].equalsIgnoreCase("unblock") || args[2].equalsIgnoreCase("u")){
-			   if(p.hasPermission(Perm + "group.unblock")) {
+			   if(p.hasPermission(perm + "group.unblock")) {
                 // joins args[3..] with spaces into the command text
                 StringBuilder msg = new StringBuilder();
                 for(int i=3; i<args.length; i++){
@@ -276,7 +277,7 @@ if(args.length >= 4) {
 	               	}}else {
 if(args.length == 4) {
 	if(args[2].equalsIgnoreCase("add")) {
-		if(p.hasPermission(Perm + "group.add")) {
+		if(p.hasPermission(perm + "group.add")) {
 			if(Bukkit.getPlayer(args[3]) != null) {
 				final Player target = Bukkit.getPlayer(args[3]);
 				Group.add(sender, Zocer, target, args[1]);
@@ -287,7 +288,7 @@ if(args.length == 4) {
 			p.sendMessage(nopermission);
 		}}else {
 if(args[2].equalsIgnoreCase("remove")) {
-	if(p.hasPermission(Perm + "group.remove")) {
+	if(p.hasPermission(perm + "group.remove")) {
 		if(Bukkit.getPlayer(args[3]) != null) {
 			final Player target = Bukkit.getPlayer(args[3]);
 			Group.remove(sender, Zocer, target, args[1]);
@@ -299,7 +300,7 @@ if(args[2].equalsIgnoreCase("remove")) {
 	}
 }else {
 	if(args[2].equalsIgnoreCase("setpermission")) {
-		if(p.hasPermission(Perm + "group.setpermission")) {
+		if(p.hasPermission(perm + "group.setpermission")) {
 			final File filexx = 	new File("plugins//" + plugin.getDescription().getName() + "//BlockedCMDs//Groups", args[1] + ".yml");
 			final YamlConfiguration data = 	YamlConfiguration.loadConfiguration(filexx);
 			if(filexx.exists() && isInsideFolder(new File("plugins//" + plugin.getDescription().getName() + "//BlockedCMDs//Groups"), filexx)) {
@@ -309,7 +310,7 @@ if(args[2].equalsIgnoreCase("remove")) {
 			} catch(IOException e) {
 				e.printStackTrace();
 			}
-			p.sendMessage(Zocer + "§aYou set the permission of group §6" + args[1] + " §ato §6" + Perm + args[3]);
+			p.sendMessage(Zocer + "§aYou set the permission of group §6" + args[1] + " §ato §6" + perm + args[3]);
 		}else {
 			p.sendMessage(msgs.getString("groupnotexists").replace("[Prefix]", Zocer).replace("&", "§").replace("[Group]", args[1]));
 		}
@@ -606,7 +607,7 @@ if(args[2].equalsIgnoreCase("remove")) {
 			} catch(IOException e) {
 				e.printStackTrace();
 			}
-			sender.sendMessage(Zocer + "§aYou set the permission of group §6" + args[1] + " §ato §6" + Perm + args[3]);
+			sender.sendMessage(Zocer + "§aYou set the permission of group §6" + args[1] + " §ato §6" + perm + args[3]);
 		}else {
 			sender.sendMessage(msgs.getString("groupnotexists").replace("[Prefix]", Zocer).replace("&", "§").replace("[Group]", args[1]));
 		}
