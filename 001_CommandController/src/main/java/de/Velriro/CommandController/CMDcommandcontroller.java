@@ -364,12 +364,12 @@ public class CMDcommandcontroller implements CommandExecutor {
 											else {
 												if(args[2].equalsIgnoreCase("setpermission")) {
 													if(p.hasPermission(perm + "setpermission")) {
-														File filexx = groupFile(args[1]);
-														if(filexx != null && filexx.exists()) {
-															YamlConfiguration data = YamlConfiguration.loadConfiguration(filexx);
+														File file = groupFile(args[1]);
+														if(file != null && file.exists()) {
+															YamlConfiguration data = YamlConfiguration.loadConfiguration(file);
 															data.set("permission", plugin.options.getString("permissionprefix") + args[3]);
 															try {
-																data.save(filexx);
+																data.save(file);
 															} catch (IOException e) {
 																e.printStackTrace();
 															}
@@ -655,12 +655,12 @@ public class CMDcommandcontroller implements CommandExecutor {
 											else {
 												if(args[2].equalsIgnoreCase("setpermission")) {
 													if(sender.hasPermission(perm + "setpermission")) {
-														File filexx = groupFile(args[1]);
-														if(filexx != null && filexx.exists()) {
-															YamlConfiguration data = YamlConfiguration.loadConfiguration(filexx);
+														File file = groupFile(args[1]);
+														if(file != null && file.exists()) {
+															YamlConfiguration data = YamlConfiguration.loadConfiguration(file);
 															data.set("permission", plugin.options.getString("permissionprefix") + args[3]);
 															try {
-																data.save(filexx);
+																data.save(file);
 															} catch (IOException e) {
 																e.printStackTrace();
 															}
@@ -699,7 +699,7 @@ public void blockCMD(CommandSender sender, String Zocer, int blockeds, String ar
 		return;
 	}
 	YamlConfiguration data = YamlConfiguration.loadConfiguration(file);
-	boolean k = false, kkk = true, finaly = true, group = false, xxx = false;
+	boolean k = false, write = true, group = false, full = false;
 	if(blockeds != 0) {
 		String Cmd = msg1;
 		String Cmdx = "";
@@ -710,37 +710,36 @@ public void blockCMD(CommandSender sender, String Zocer, int blockeds, String ar
 				for(; n >= 1; n--) {
 					if(data.contains("&" + n)) {
 						if(data.getString("&" + n).equalsIgnoreCase(Cmd)) {
-							kkk = false;
-							finaly = false;
+							write = false;
 						}
 					}
 				}
-				if(finaly) {
+				if(write) {
 					for(int n2 = blockeds; n2 >= 1; n2--) {
 						if(!data.contains("&" + n2)) {
 							i1 = n2;
 						}
 					}
-					xxx = i1 == 0;
+					full = i1 == 0;
 					Cmdx = "&" + i1;
 				}
 			}
 		}
 		if(msg1.startsWith("/")) {
-			if(!xxx) {
-				if(!kkk) {
-					String gg = Zocer + ChatColor.translateAlternateColorCodes('&', plugin.msgs.getString("alreadyblockedcmdgroup"));
-					gg = gg.replace("[Command]", msg1);
-					gg = gg.replace("[Group]", arg);
-					sender.sendMessage(gg);
+			if(!full) {
+				if(!write) {
+					String msg = Zocer + ChatColor.translateAlternateColorCodes('&', plugin.msgs.getString("alreadyblockedcmdgroup"));
+					msg = msg.replace("[Command]", msg1);
+					msg = msg.replace("[Group]", arg);
+					sender.sendMessage(msg);
 					return;
 				}
 				if(group) {
 					data.set(Cmdx, Cmd);
-					String gg = Zocer + ChatColor.translateAlternateColorCodes('&', plugin.msgs.getString("blockcmdgroup"));
-					gg = gg.replace("[Command]", msg1);
-					gg = gg.replace("[Group]", arg);
-					sender.sendMessage(gg);
+					String msg = Zocer + ChatColor.translateAlternateColorCodes('&', plugin.msgs.getString("blockcmdgroup"));
+					msg = msg.replace("[Command]", msg1);
+					msg = msg.replace("[Group]", arg);
+					sender.sendMessage(msg);
 					try {
 						data.save(file);
 					} catch (IOException e) {
@@ -795,16 +794,16 @@ public void unblockCMD(CommandSender sender, String Zocer, String arg, int block
 				break;
 			}
 		}
-		String gg = Zocer + ChatColor.translateAlternateColorCodes('&', plugin.msgs.getString("unblockcmdgroup"));
-		gg = gg.replace("[Command]", msg1);
-		gg = gg.replace("[Group]", arg);
-		sender.sendMessage(gg);
+		String msg = Zocer + ChatColor.translateAlternateColorCodes('&', plugin.msgs.getString("unblockcmdgroup"));
+		msg = msg.replace("[Command]", msg1);
+		msg = msg.replace("[Group]", arg);
+		sender.sendMessage(msg);
 	}
 	else {
-		String gg = Zocer + ChatColor.translateAlternateColorCodes('&', plugin.msgs.getString("cmdneverblockedgroup"));
-		gg = gg.replace("[Command]", msg1);
-		gg = gg.replace("[Group]", arg);
-		sender.sendMessage(gg);
+		String msg = Zocer + ChatColor.translateAlternateColorCodes('&', plugin.msgs.getString("cmdneverblockedgroup"));
+		msg = msg.replace("[Command]", msg1);
+		msg = msg.replace("[Group]", arg);
+		sender.sendMessage(msg);
 	}
 	if(!file.exists()) {
 		try {
@@ -829,7 +828,7 @@ public void groupCreate(CommandSender sender, String Zocer, String msg) {
 	}
 	YamlConfiguration data = YamlConfiguration.loadConfiguration(file);
 	String Group;
-	boolean trues = true;
+	boolean newGroup = true;
 	int maxgroups = plugin.options.getInt("maxgroups");
 	int x = 0;
 	if(maxgroups != 0) {
@@ -838,14 +837,14 @@ public void groupCreate(CommandSender sender, String Zocer, String msg) {
 			if(datas.contains("&" + n)) {
 				Group = datas.getString("&" + n);
 				if(Group.equalsIgnoreCase(msg)) {
-					trues = false;
+					newGroup = false;
 				}
 			}
 			else {
 				x=n;
 			}
 		}
-		if(trues) {
+		if(newGroup) {
 			if(x == 0) {
 				sender.sendMessage(Zocer + ChatColor.translateAlternateColorCodes('&', plugin.msgs.getString("maxgroupsreached")));
 			}
@@ -930,8 +929,8 @@ public void groupAdd(CommandSender sender, String Zocer, Player target, String a
 	YamlConfiguration data = YamlConfiguration.loadConfiguration(file);
 	int blockeds = plugin.options.getInt("maxplayerspergroup");
 	int i1 = 0;
-	boolean trues = false;
-	boolean gg = false, bab = false;
+	boolean canAdd = false;
+	boolean inGroup = false, alreadyInGroup = false;
 	if(blockeds != 0) {
 		if(file.exists()) {
 			for(int n=blockeds; n >= 1; n--) {
@@ -940,19 +939,19 @@ public void groupAdd(CommandSender sender, String Zocer, Player target, String a
 					int h=blockeds;
 					for(; h >= 1; h--) {
 						if(data.contains("user&" + h + "." + target.getName())) {
-							gg = true;
+							inGroup = true;
 						}
 					}
-					if(!gg) {
-						trues = true;
+					if(!inGroup) {
+						canAdd = true;
 					}
 					else {
-						bab = true;
+						alreadyInGroup = true;
 					}
 				}
 			}
-			if(!bab) {
-				if(trues) {
+			if(!alreadyInGroup) {
+				if(canAdd) {
 					data.set("user&" + i1 + "." + target.getName(), target.getName());
 					try {
 						data.save(file);
@@ -961,7 +960,7 @@ public void groupAdd(CommandSender sender, String Zocer, Player target, String a
 					}
 					for(int h=blockeds; h >= 1; h--) {
 						if(data.contains("user&" + h + "." + target.getName())) {
-							trues = true;
+							canAdd = true;
 						}
 					}
 					sender.sendMessage(Zocer + ChatColor.translateAlternateColorCodes('&', plugin.msgs.getString("addedtogroup")).replace("[Player]", target.getName()).replace("[Group]", arg));
@@ -995,15 +994,15 @@ public void groupRemove(CommandSender sender, String Zocer, final Player target,
 	YamlConfiguration data = YamlConfiguration.loadConfiguration(file);
 	int blockeds = plugin.options.getInt("maxplayerspergroup");
 	int i1 = 0;
-	boolean trues = false;
+	boolean inGroup = false;
 	if(file.exists()) {
 		for(int n=blockeds; n >= 1; n--) {
 			if(data.contains("user&" + n + "." + target.getName())) {
 				i1 = n;
-				trues = true;
+				inGroup = true;
 			}
 		}
-		if(trues) {
+		if(inGroup) {
 			Set<String> set = data.getKeys(false);
 			for(String name : set) {
 				if(name.equalsIgnoreCase("user&" + i1)) {
