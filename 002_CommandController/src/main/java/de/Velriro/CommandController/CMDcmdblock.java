@@ -78,9 +78,9 @@ public class CMDcmdblock implements CommandExecutor, TabCompleter {
 
 								}
 							}
-							boolean hmm = false;
-							boolean kkk = true;
-							boolean finaly = false;
+							boolean writeTo = false;
+							boolean write = true;
+							boolean can = false;
 							int findindex = 0;
 							String msg1 = msg.toString();
 							int blockeds = options.getInt("maxblockedcommands");
@@ -92,21 +92,21 @@ public class CMDcmdblock implements CommandExecutor, TabCompleter {
 									// find the lowest free slot
 									for (int slot = blockeds; slot >= 1; slot--) {
 										if (!data.contains("&" + slot)) {
-											hmm = true;
+											writeTo = true;
 											findindex = slot;
 										}
 									}
-									if (hmm) {
+									if (writeTo) {
 										if (i == findindex) {
 											// check whether the command is already blocked in any slot
 											for (int other = blockeds; other >= 1; other--) {
 												if (data.contains("&" + other + "." + Cmd)) {
-													kkk = false;
+													write = false;
 												} else {
-													finaly = true;
+													can = true;
 												}
 											}
-											if (finaly) {
+											if (can) {
 												Cmdx = "&" + i + "." + Cmd;
 											}
 										}
@@ -118,7 +118,7 @@ public class CMDcmdblock implements CommandExecutor, TabCompleter {
 
 								}
 								if (msg1.startsWith("/")) {
-									if (kkk) {
+									if (write) {
 										data.set(Cmdx, Cmd);
 										p.sendMessage(msgs.getString("blockcmdplayer")
 												.replace("[Command]", msg1).replace("[Player]", target.getName())
@@ -194,9 +194,9 @@ public class CMDcmdblock implements CommandExecutor, TabCompleter {
 
 						}
 					}
-					boolean hmm = false;
-					boolean kkk = true;
-					boolean finaly = false;
+					boolean writeTo = false;
+					boolean write = true;
+					boolean can = false;
 					int findindex = 0;
 					String msg1 = msg.toString();
 					int blockeds = options.getInt("maxblockedcommands");
@@ -208,21 +208,21 @@ public class CMDcmdblock implements CommandExecutor, TabCompleter {
 							// find the lowest free slot
 							for (int slot = blockeds; slot >= 1; slot--) {
 								if (!data.contains("&" + slot)) {
-									hmm = true;
+									writeTo = true;
 									findindex = slot;
 								}
 							}
-							if (hmm) {
+							if (writeTo) {
 								if (i == findindex) {
 									// check whether the command is already blocked in any slot
 									for (int other = blockeds; other >= 1; other--) {
 										if (data.contains("&" + other + "." + Cmd)) {
-											kkk = false;
+											write = false;
 										} else {
-											finaly = true;
+											can = true;
 										}
 									}
-									if (finaly) {
+									if (can) {
 										Cmdx = "&" + i + "." + Cmd;
 									}
 								}
@@ -234,7 +234,7 @@ public class CMDcmdblock implements CommandExecutor, TabCompleter {
 
 						}
 						if (msg1.startsWith("/")) {
-							if (kkk) {
+							if (write) {
 								data.set(Cmdx, Cmd);
 								sender.sendMessage(msgs.getString("blockcmdplayer")
 										.replace("[Command]", msg1).replace("[Player]", target.getName())

@@ -76,8 +76,8 @@ public class CMDcmdunblock implements CommandExecutor, TabCompleter {
 								int h = blockeds;
 								int f = 0;
 								while (h >= 1) {
-									String Cmd3 = "&" + h + "." + Cmd;
-									if (data.contains(Cmd3)) {
+									String key = "&" + h + "." + Cmd;
+									if (data.contains(key)) {
 										f = h;
 										Value = true;
 									}
@@ -157,8 +157,8 @@ public class CMDcmdunblock implements CommandExecutor, TabCompleter {
 						int h = blockeds;
 						int f = 0;
 						while (h >= 1) {
-							String Cmd3 = "&" + h + "." + Cmd;
-							if (data.contains(Cmd3)) {
+							String key = "&" + h + "." + Cmd;
+							if (data.contains(key)) {
 								f = h;
 								Value = true;
 							}

@@ -62,18 +62,17 @@ public boolean onCommand(CommandSender sender, Command cmd, String label, String
 		if(args[0].equalsIgnoreCase("groups")) {
 			if(p.hasPermission(perm + "groups")) {
 			final int maxgroups = options.getInt("maxgroups");
-			boolean b1;
+			boolean found = false;
 			final File files = 	new File("plugins//" + plugin.getDescription().getName() + "//BlockedCMDs//Groups", "Groups.yml");
 			final YamlConfiguration datas = 	YamlConfiguration.loadConfiguration(files);
 			p.sendMessage(Zocer + "§aGroups:");
-			b1 = false;
 			for(int g = maxgroups; g >= 1; g--) {
 				if(datas.contains("&" + g)) {
-					b1 = true;
+					found = true;
 					p.sendMessage(Zocer + "§6" + datas.getString("&" + g));
 				}
 			}
-			if(!b1) {
+			if(!found) {
 				p.sendMessage(Zocer + "§cNo groups existing");
 			}
 			}else p.sendMessage(nopermission);
@@ -104,10 +103,10 @@ public boolean onCommand(CommandSender sender, Command cmd, String label, String
 				  for(int g = 1000; g >= 1; g--) {
 					  if(datas.contains("&" + g)) {
 					  msg = datas.getString("&" + g);
-					  	final File filexx = new File("plugins//" + plugin.getDescription().getName() + "//BlockedCMDs//Groups", msg + ".yml");
-					  	final YamlConfiguration filex = 	YamlConfiguration.loadConfiguration(filexx);
+					  	final File file = new File("plugins//" + plugin.getDescription().getName() + "//BlockedCMDs//Groups", msg + ".yml");
+					  	final YamlConfiguration data = 	YamlConfiguration.loadConfiguration(file);
 						  try {
-					  		filex.load(filexx);
+					  		data.load(file);
 					  	} catch(FileNotFoundException e) {
                         } catch (IOException e) {
 		                     e.printStackTrace();
@@ -301,12 +300,12 @@ if(args[2].equalsIgnoreCase("remove")) {
 }else {
 	if(args[2].equalsIgnoreCase("setpermission")) {
 		if(p.hasPermission(perm + "group.setpermission")) {
-			final File filexx = 	new File("plugins//" + plugin.getDescription().getName() + "//BlockedCMDs//Groups", args[1] + ".yml");
-			final YamlConfiguration data = 	YamlConfiguration.loadConfiguration(filexx);
-			if(filexx.exists() && isInsideFolder(new File("plugins//" + plugin.getDescription().getName() + "//BlockedCMDs//Groups"), filexx)) {
+			final File file = 	new File("plugins//" + plugin.getDescription().getName() + "//BlockedCMDs//Groups", args[1] + ".yml");
+			final YamlConfiguration data = 	YamlConfiguration.loadConfiguration(file);
+			if(file.exists() && isInsideFolder(new File("plugins//" + plugin.getDescription().getName() + "//BlockedCMDs//Groups"), file)) {
 			data.set("permission", options.getString("permissionprefix") + args[3]);
 			try {
-				data.save(filexx);
+				data.save(file);
 			} catch(IOException e) {
 				e.printStackTrace();
 			}
@@ -349,24 +348,24 @@ p.sendMessage(Zocer + "§c/cmdc help");
 							if(data.contains("permission")) {
 								p.sendMessage("§aPermission: §6" + data.getString("permission"));
 							}
-							boolean test1 = false;
-							boolean test2 = false;
+							boolean hasUsers = false;
+							boolean hasCommands = false;
 							for(int h = 1; h <= 200; h++) {
 								if(data.contains("user&" + h)) {
 									p.sendMessage("§aPlayer " + h + ": §6" + data.getString("user&" + h));
-									test1 = true;
+									hasUsers = true;
 								} 
 							}
-							if(!test1) {
+							if(!hasUsers) {
 								p.sendMessage("§cNo specific added users");
 							}
 							for(int h = 1; h <= 200; h++) {
 								if(data.contains("command&" + h)) {
 									p.sendMessage("§aCommand " + h + ": §6" + data.getString("command&" + h));
-									test2 = true;
+									hasCommands = true;
 								}
 							}
-							if(!test2) {
+							if(!hasCommands) {
 								p.sendMessage("§cNo added commands");
 							}
 						}else { 
@@ -399,18 +398,17 @@ p.sendMessage(Zocer + "§c/cmdc help");
 		}else {
 		if(args[0].equalsIgnoreCase("groups")) {
 			final int maxgroups = options.getInt("maxgroups");
-			boolean b1;
+			boolean found = false;
 			final File files = 	new File("plugins//" + plugin.getDescription().getName() + "//BlockedCMDs//Groups", "Groups.yml");
 			final YamlConfiguration datas = 	YamlConfiguration.loadConfiguration(files);
 			sender.sendMessage(Zocer + "§aGroups:");
-			b1 = false;
 			for(int g = maxgroups; g >= 1; g--) {
 				if(datas.contains("&" + g)) {
-					b1 = true;
+					found = true;
 					sender.sendMessage(Zocer + "§6" + datas.getString("&" + g));
 				}
 			}
-			if(!b1) {
+			if(!found) {
 				sender.sendMessage(Zocer + "§cNo groups existing");
 			}
 		}else {
@@ -437,10 +435,10 @@ p.sendMessage(Zocer + "§c/cmdc help");
 				  for(int g = 1000; g >= 1; g--) {
 					  if(datas.contains("&" + g)) {
 					  msg = datas.getString("&" + g);
-					  	final File filexx = new File("plugins//" + plugin.getDescription().getName() + "//BlockedCMDs//Groups", msg + ".yml");
-					  	final YamlConfiguration filex = 	YamlConfiguration.loadConfiguration(filexx);
+					  	final File file = new File("plugins//" + plugin.getDescription().getName() + "//BlockedCMDs//Groups", msg + ".yml");
+					  	final YamlConfiguration data = 	YamlConfiguration.loadConfiguration(file);
 						  try {
-					  		filex.load(filexx);
+					  		data.load(file);
 					  	} catch(FileNotFoundException e) {
                         } catch (IOException e) {
 		                     e.printStackTrace();
@@ -598,12 +596,12 @@ if(args[2].equalsIgnoreCase("remove")) {
 		}
 }else {
 	if(args[2].equalsIgnoreCase("setpermission")) {
-			final File filexx = 	new File("plugins//" + plugin.getDescription().getName() + "//BlockedCMDs//Groups", args[1] + ".yml");
-			final YamlConfiguration data = 	YamlConfiguration.loadConfiguration(filexx);
-			if(filexx.exists() && isInsideFolder(new File("plugins//" + plugin.getDescription().getName() + "//BlockedCMDs//Groups"), filexx)) {
+			final File file = 	new File("plugins//" + plugin.getDescription().getName() + "//BlockedCMDs//Groups", args[1] + ".yml");
+			final YamlConfiguration data = 	YamlConfiguration.loadConfiguration(file);
+			if(file.exists() && isInsideFolder(new File("plugins//" + plugin.getDescription().getName() + "//BlockedCMDs//Groups"), file)) {
 			data.set("permission", options.getString("permissionprefix") + args[3]);
 			try {
-				data.save(filexx);
+				data.save(file);
 			} catch(IOException e) {
 				e.printStackTrace();
 			}
@@ -642,24 +640,24 @@ sender.sendMessage(Zocer + "§c/cmdc help");
 							if(data.contains("permission")) {
 								sender.sendMessage("§aPermission: §6" + data.getString("permission"));
 							}
-							boolean b1 = false;
-							boolean b2 = false;
+							boolean hasUsers = false;
+							boolean hasCommands = false;
 							for(int h = 1; h <= 200; h++) {
 								if(data.contains("user&" + h)) {
 									sender.sendMessage("§aPlayer " + h + ": §6" + data.getString("user&" + h));
-									b1 = true;
+									hasUsers = true;
 								} 
 							}
-							if(!b1) {
+							if(!hasUsers) {
 								sender.sendMessage("§cNo specific added users");
 							}
 							for(int h = 1; h <= 200; h++) {
 								if(data.contains("command&" + h)) {
 									sender.sendMessage("§aCommand " + h + ": §6" + data.getString("command&" + h));
-									b2 = true;
+									hasCommands = true;
 								}
 							}
-							if(!b2) {
+							if(!hasCommands) {
 								sender.sendMessage("§cNo added commands");
 							}
 						}else { 
@@ -735,16 +733,16 @@ public List<String> onTabComplete(CommandSender sender, Command cmd, String labe
         	}} else if(args.length == 3) {
         	
         	if(args[0].equalsIgnoreCase("group")) {
-        	boolean b1 = false;
+        	boolean found = false;
 				for(int n=blockeds; n >= 1; n--){
 					if(datas.contains("&" + n)) {
 						if(args[1].equalsIgnoreCase(datas.getString("&" + n))) {
-							b1 = true;
+							found = true;
 							break;
 						}
 					}
 				}
-        	if(b1) {
+        	if(found) {
         		if(sender.hasPermission(options.getString("permissionprefix") + "group.add")) {
         			tab.add("add");
         		}
@@ -781,16 +779,16 @@ public List<String> onTabComplete(CommandSender sender, Command cmd, String labe
         }
         	}else if(args.length == 4) {
         	if(args[0].equalsIgnoreCase("group")) {
-				boolean b1 = false;
+				boolean found = false;
 				for(int n=blockeds; n >= 1; n--){
 					if(datas.contains("&" + n)) {
 						if(args[1].equalsIgnoreCase(datas.getString("&" + n))) {
-							b1 = true;
+							found = true;
 							break;
 						}
 					}
 				}
-        	if(b1) {
+        	if(found) {
         	if(args[2].equalsIgnoreCase("add")) {
            		for(Player all : Bukkit.getOnlinePlayers()){
            			if (sender instanceof Player) {

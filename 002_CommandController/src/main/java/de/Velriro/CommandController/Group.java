@@ -35,7 +35,7 @@ public class Group {
 					.replace("&", "§"));
 			return;
 		}
-		boolean Exists1 = false;
+		boolean groupExists = false;
 		boolean Free = false;
 		boolean Value = true;
 		if (blockeds != 0) {
@@ -43,21 +43,21 @@ public class Group {
 			String Cmdx = "";
 			int h = blockeds;
 			while (h >= 1) {
-				String Groupxx = "&" + h;
-				if (datas.contains(Groupxx)) {
+				String key = "&" + h;
+				if (datas.contains(key)) {
 					if (ordner.exists()) {
-						Exists1 = true;
+						groupExists = true;
 					}
 				}
 				h--;
 			}
-			if (Exists1) {
+			if (groupExists) {
 				h = blockeds;
 				while (h >= 1) {
-					String Cmdd = "command&" + h;
-					if (data.contains(Cmdd)) {
-						String Cmdxx = data.getString(Cmdd);
-						if (Cmdxx.equalsIgnoreCase(Cmd)) {
+					String key = "command&" + h;
+					if (data.contains(key)) {
+						String command = data.getString(key);
+						if (command.equalsIgnoreCase(Cmd)) {
 							Value = false;
 						}
 					}
@@ -67,8 +67,8 @@ public class Group {
 				if (Value) {
 					h = blockeds;
 					while (h >= 1) {
-						String Cmd11 = "command&" + h;
-						if (!data.contains(Cmd11)) {
+						String key = "command&" + h;
+						if (!data.contains(key)) {
 							index = h;
 							Free = true;
 						}
@@ -78,7 +78,7 @@ public class Group {
 				}
 			}
 			if (msg1.startsWith("/")) {
-				if (Exists1) {
+				if (groupExists) {
 					if (!Value)
 						sender.sendMessage(msgs.getString("alreadyblockedcmdgroup").replace("[Prefix]", Zocer)
 								.replace("&", "§").replace("[Command]", msg1).replace("[Group]", arg));
@@ -118,8 +118,8 @@ public class Group {
 		boolean Value = false;
 		int h = blockeds;
 		while (h >= 1) {
-			String Cmdd = "command&" + h;
-			if (data.contains(Cmdd) && data.getString(Cmdd).equalsIgnoreCase(msg1)) {
+			String key = "command&" + h;
+			if (data.contains(key) && data.getString(key).equalsIgnoreCase(msg1)) {
 				f = h;
 				Value = true;
 			}
@@ -170,10 +170,10 @@ public class Group {
 		if (maxgroups != 0) {
 			int h = maxgroups;
 			while (h >= 1) {
-				String Groupi = "&" + h;
-				if (datas.contains(Groupi)) {
-					String Group1 = datas.getString(Groupi);
-					if (Group1.equalsIgnoreCase(msg))
+				String key = "&" + h;
+				if (datas.contains(key)) {
+					String group = datas.getString(key);
+					if (group.equalsIgnoreCase(msg))
 						Groups = false;
 				} else {
 					x = h;
@@ -232,10 +232,10 @@ public class Group {
 		int f = 0;
 		int h = blockeds;
 		while (h >= 1) {
-			String Groupp = "&" + h;
-			if (datas.contains(Groupp)) {
-				String Group1 = datas.getString(Groupp);
-				if (Group1.equalsIgnoreCase(msg)) {
+			String key = "&" + h;
+			if (datas.contains(key)) {
+				String group = datas.getString(key);
+				if (group.equalsIgnoreCase(msg)) {
 					Exists = true;
 					f = h;
 				}
@@ -283,13 +283,13 @@ public class Group {
 			if (ordner.exists()) {
 				int h = blockeds;
 				while (h >= 1) {
-					String Userx = "user&" + h;
-					if (!data.contains(Userx)) {
+					String key = "user&" + h;
+					if (!data.contains(key)) {
 						x = h;
 					}
 					for (int u = blockeds; u >= 1; u--) {
-						String Usery = "user&" + u;
-						if (data.contains(Usery) && data.getString(Usery).equals(target.getName())) {
+						String otherKey = "user&" + u;
+						if (data.contains(otherKey) && data.getString(otherKey).equals(target.getName())) {
 							Exists = true;
 						}
 					}
@@ -320,9 +320,9 @@ public class Group {
 			sender.sendMessage(msgs.getString("maxplayersreached").replace("[Prefix]", Zocer).replace("&", "§"));
 	}
 
-	public static void remove(CommandSender sender, String Zocer, Player target, String Group1) {
+	public static void remove(CommandSender sender, String Zocer, Player target, String arg) {
 		File ordner = new File("plugins//" + Mainclass.plugin.getDescription().getName() + "//BlockedCMDs//Groups",
-				Group1 + ".yml");
+				arg + ".yml");
 		YamlConfiguration data = YamlConfiguration.loadConfiguration(ordner);
 		File ordner_m = new File("plugins//" + Mainclass.plugin.getDescription().getName(), "Messages.yml");
 		YamlConfiguration msgs = YamlConfiguration.loadConfiguration(ordner_m);
@@ -330,7 +330,7 @@ public class Group {
 		YamlConfiguration options = YamlConfiguration.loadConfiguration(ordner_opt);
 		if (!isInGroupsFolder(ordner)) {
 			sender.sendMessage(
-					msgs.getString("groupnotexists").replace("[Group]", Group1).replace("[Prefix]", Zocer).replace("&", "§"));
+					msgs.getString("groupnotexists").replace("[Group]", arg).replace("[Prefix]", Zocer).replace("&", "§"));
 			return;
 		}
 		boolean Exists = false;
@@ -339,9 +339,9 @@ public class Group {
 		if (ordner.exists()) {
 			int h = blockeds;
 			while (h >= 1) {
-				String Userx = "user&" + h;
-				if (data.contains(Userx)) {
-					if (data.getString(Userx).equals(target.getName())) {
+				String key = "user&" + h;
+				if (data.contains(key)) {
+					if (data.getString(key).equals(target.getName())) {
 						x = h;
 						Exists = true;
 					}
@@ -360,7 +360,7 @@ public class Group {
 							e.printStackTrace();
 						}
 						sender.sendMessage(msgs.getString("removedfromgroup")
-								.replace("[Group]", Group1).replace("[Group]", target.getName())
+								.replace("[Group]", arg).replace("[Group]", target.getName())
 								.replace("[Prefix]", Zocer).replace("[Player]", target.getName())
 								.replace("&", "§"));
 						break;
@@ -368,9 +368,9 @@ public class Group {
 				}
 			} else
 				sender.sendMessage(msgs.getString("playernotingroup").replace("[Prefix]", Zocer)
-						.replace("[Player]", target.getName()).replace("[Group]", Group1).replace("&", "§"));
+						.replace("[Player]", target.getName()).replace("[Group]", arg).replace("&", "§"));
 		} else
 			sender.sendMessage(
-					msgs.getString("groupnotexists").replace("[Group]", Group1).replace("[Prefix]", Zocer).replace("&", "§"));
+					msgs.getString("groupnotexists").replace("[Group]", arg).replace("[Prefix]", Zocer).replace("&", "§"));
 	}
 }
